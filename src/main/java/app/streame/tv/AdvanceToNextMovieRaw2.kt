@@ -1,0 +1,15 @@
+package app.streame.tv
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Same fetch as AdvanceToNextMovieRaw1, for a separate call site.
+ */
+class AdvanceToNextMovieRaw2(
+    private val activity: PlayerActivity,
+    private val playUrl: String,
+) : suspend (CoroutineScope) -> String {
+    override suspend fun invoke(scope: CoroutineScope): String {
+        return activity.httpGet(playUrl)
+    }
+}

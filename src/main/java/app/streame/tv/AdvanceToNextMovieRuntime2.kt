@@ -1,0 +1,16 @@
+package app.streame.tv
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Runtime in seconds for the claimed movie, keyed by its imdbId and t.
+ */
+class AdvanceToNextMovieRuntime2(
+    private val activity: PlayerActivity,
+    private val t: String,
+    private val claimed: PlayerActivity.NextMovie,
+) : suspend (CoroutineScope) -> Int {
+    override suspend fun invoke(scope: CoroutineScope): Int {
+        return activity.fetchRuntimeSec(t, claimed.imdbId)
+    }
+}

@@ -1,0 +1,7 @@
+package app.streame.tv
+
+suspend fun MainActivity.appRootFlushProgress() {
+    // Suspends until flushPendingProgress finishes; the caller resumes only afterwards.
+    flushPendingProgress()
+    return Unit
+}

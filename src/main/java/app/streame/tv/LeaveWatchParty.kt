@@ -1,0 +1,14 @@
+package app.streame.tv
+
+/**
+ * Leaves the party on the server by device id, then clears local state and confirms.
+ */
+private suspend fun MainActivity.leaveWatchParty(ap: app.streame.tv.ui.screens.ActiveParty) {
+    api.postJson(
+        listOf("api", "party", ap.partyId, "leave"),
+        """{"deviceId":"${app.streame.tv.api.TokenStore.deviceIdNow(this)}"}""",
+    )
+    // Cleared whatever the post returned, so local state always drops the party.
+    activePartyState.value = null
+    toast("Left watch party")
+}

@@ -1,0 +1,11 @@
+package app.streame.tv
+
+import androidx.compose.runtime.Composable
+import app.streame.tv.ui.theme.StreameTheme
+
+// Activity content: the app root inside the app theme.
+@Composable
+fun MainActivityOnCreateContent(isTv: Boolean, activity: MainActivity) {
+    // The isTv flag goes to the theme, so TV and non-TV layouts style differently.
+    StreameTheme(isTv = isTv) { activity.AppRoot() }
+}

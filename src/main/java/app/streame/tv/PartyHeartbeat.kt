@@ -1,0 +1,10 @@
+package app.streame.tv
+
+/**
+ * Posts a heartbeat for the device, then returns the party state body, or whatever httpGet returns
+ * on failure.
+ */
+internal fun PlayerActivity.heartbeatAndFetchState(t: String, pid: String, did: String): String? {
+    httpPost("https://media-server.example/$t/api/party/$pid/heartbeat", "{\"deviceId\":\"$did\"}")
+    return httpGet("https://media-server.example/$t/api/party/$pid/state")
+}

@@ -1,0 +1,53 @@
+package app.streame.tv
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+
+/**
+ * Captures every argument of routeScreenContent so the call can be handed around as a two-argument
+ * function and run later against the same route and state.
+ */
+class RouteScreenContent(
+    private val activity: MainActivity,
+    private val route: Route,
+    private val host: MainActivity,
+    private val flag: Boolean,
+    private val text: String,
+    private val listState: LazyListState,
+    private val cache: SnapshotStateMap<*, *>,
+    private val onDismiss: () -> Any?,
+    private val onNavigate: (Any?) -> Any?,
+    private val content: (Any?, Any?) -> Any?,
+    private val onRetry: () -> Any?,
+    private val onOpen: (Any?) -> Any?,
+    private val onPlay: (Any?) -> Any?,
+    private val index: Int,
+    private val count: Int,
+    private val mode: Int
+) : Function2<Any?, Any?, Any?> {
+    /**
+     * The first argument must be a Composer and the second an Int; any other type throws
+     * ClassCastException before routeScreenContent runs.
+     */
+    override fun invoke(p1: Any?, p2: Any?): Any? =
+        activity.routeScreenContent(
+            route,
+            host,
+            flag,
+            text,
+            listState,
+            cache,
+            onDismiss,
+            onNavigate,
+            content,
+            onRetry,
+            onOpen,
+            onPlay,
+            index,
+            count,
+            mode,
+            p1 as Composer,
+            p2 as Int
+        )
+}

@@ -1,0 +1,13 @@
+package app.streame.tv
+
+class ScreenSwitchLoadMoreRow(
+    private val receiver: MainActivity
+) : Function1<String, Any?> {
+    /**
+     * Passes rowId through unchanged so loadMoreInRow knows which row to extend.
+     */
+    override fun invoke(rowId: String): Any? {
+        receiver.loadMoreInRow(rowId)
+        return Unit
+    }
+}

@@ -1,0 +1,13 @@
+package app.streame.tv
+
+class ScreenSwitchPop(
+    private val receiver: MainActivity
+) : Function0<Any?> {
+    /**
+     * Wraps pop as a no-argument callback; the return value is always Unit.
+     */
+    override fun invoke(): Any? {
+        receiver.pop()
+        return Unit
+    }
+}

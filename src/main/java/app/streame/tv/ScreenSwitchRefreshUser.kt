@@ -1,0 +1,13 @@
+package app.streame.tv
+
+class ScreenSwitchRefreshUser(
+    private val receiver: MainActivity
+) : Function0<Any?> {
+    /**
+     * Wraps refreshUserState as a no-argument callback; the return value is always Unit.
+     */
+    override fun invoke(): Any? {
+        receiver.refreshUserState()
+        return Unit
+    }
+}

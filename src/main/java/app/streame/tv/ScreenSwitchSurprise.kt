@@ -1,0 +1,13 @@
+package app.streame.tv
+
+class ScreenSwitchSurprise(
+    private val receiver: MainActivity
+) : Function0<Any?> {
+    /**
+     * Wraps surpriseMe as a no-argument callback; the return value is always Unit.
+     */
+    override fun invoke(): Any? {
+        receiver.surpriseMe()
+        return Unit
+    }
+}

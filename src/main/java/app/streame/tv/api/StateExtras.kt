@@ -1,0 +1,39 @@
+package app.streame.tv.api
+
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.intOrNull
+
+/** Extract a StateRowItem from a StateItem's raw data blob. */
+fun StateItem.toRowItem(defaultType: String = "movie"): StateRowItem {
+    // A non-object blob still yields a row named by its item id.
+    val d = data as? JsonObject
+        ?: return StateRowItem(
+            id = itemId,
+            type = defaultType,
+            name = itemId,
+            poster = null,
+            updatedAt = updatedAt,
+        )
+    // Non-positive season or episode become null; missing position or duration become 0.
+    return StateRowItem(
+        id = itemId,
+        type = d.stringField("type") ?: defaultType,
+        name = d.stringField("name") ?: itemId,
+        poster = d.stringField("poster"),
+        positionSec = d.intField("positionSec") ?: 0,
+        durationSec = d.intField("durationSec") ?: 0,
+        updatedAt = updatedAt,
+        season = d.intField("season")?.takeIf { it > 0 },
+        episode = d.intField("episode")?.takeIf { it > 0 },
+    )
+}
+
+private fun JsonObject.stringField(key: String): String? =
+    (this[key] as? JsonPrimitive)?.let { runCatching { it.content }.getOrNull() }
+
+/**
+ * Quoted numbers parse too: "12" gives 12, "1.5" gives null.
+ */
+private fun JsonObject.intField(key: String): Int? =
+    (this[key] as? JsonPrimitive)?.intOrNull

@@ -1,0 +1,8 @@
+package app.streame.tv.ui.screens
+
+/**
+ * Returns null for any item.
+ */
+object DownloadsNoKey : (Any?) -> Nothing? {
+    override operator fun invoke(item: Any?): Nothing? = null
+}

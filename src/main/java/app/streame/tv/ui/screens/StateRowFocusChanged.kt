@@ -1,0 +1,13 @@
+package app.streame.tv.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusState
+
+private class StateRowFocusChanged(
+    private val focused: MutableState<Boolean>,
+) : (FocusState) -> Unit {
+    /**
+     * Forwards only the isFocused flag, so other focus details are dropped.
+     */
+    override fun invoke(p1: FocusState) = setStateRowFocused(focused, p1.isFocused)
+}

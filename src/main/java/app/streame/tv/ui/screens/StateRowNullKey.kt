@@ -1,0 +1,9 @@
+package app.streame.tv.ui.screens
+
+// Default content type for list items: none.
+object StateRowNullKey : (Any) -> Nothing? {
+    /**
+     * Ignores its argument and always returns null, whatever the item.
+     */
+    override fun invoke(p1: Any): Nothing? = null
+}

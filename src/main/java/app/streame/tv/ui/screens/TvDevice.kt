@@ -1,0 +1,7 @@
+package app.streame.tv.ui.screens
+
+/**
+ * Equality compares all three fields, so the same device with a newer lastSeen is a different
+ * value.
+ */
+private data class TvDevice(val deviceId: String, val name: String, val lastSeen: Long)
