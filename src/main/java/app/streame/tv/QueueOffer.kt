@@ -3,4 +3,4 @@ package app.streame.tv
 /**
  * Season and episode may be null. As a data class, offers compare equal by value.
  */
-private data class QueueOffer(val imdbId: String, val name: String, val season: Int?, val episode: Int?)
+internal data class QueueOffer(val imdbId: String, val name: String, val season: Int?, val episode: Int?)

@@ -3,7 +3,7 @@ package app.streame.tv
 /**
  * Sealed, so a when over routes can be exhaustive. Only Detail carries arguments.
  */
-private sealed class Route {
+internal sealed class Route {
     object Loading : Route()
     object Login : Route()
     object Pair : Route()

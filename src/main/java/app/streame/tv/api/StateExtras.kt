@@ -9,7 +9,7 @@ fun StateItem.toRowItem(defaultType: String = "movie"): StateRowItem {
     // A non-object blob still yields a row named by its item id.
     val d = data as? JsonObject
         ?: return StateRowItem(
-            id = itemId,
+            imdbId = itemId,
             type = defaultType,
             name = itemId,
             poster = null,
@@ -17,7 +17,7 @@ fun StateItem.toRowItem(defaultType: String = "movie"): StateRowItem {
         )
     // Non-positive season or episode become null; missing position or duration become 0.
     return StateRowItem(
-        id = itemId,
+        imdbId = itemId,
         type = d.stringField("type") ?: defaultType,
         name = d.stringField("name") ?: itemId,
         poster = d.stringField("poster"),

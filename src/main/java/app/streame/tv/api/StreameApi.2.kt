@@ -24,16 +24,16 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * [tokenProvider]; the root endpoints below use `{baseUrl}/...` without it.
  */
 class StreameApi(
-    private val baseUrl: String,
+    internal val baseUrl: String,
     private val tokenProvider: () -> String?,
     /** Cookie store that backs this client. */
-    private val cookieStore: PersistentCookieJar,
+    internal val cookieStore: PersistentCookieJar,
 ) {
     /**
      * All requests share this client and cookie store, so cookies set by the auth endpoints are
      * sent on later token requests.
      */
-    private val client: OkHttpClient = OkHttpClient.Builder()
+    internal val client: OkHttpClient = OkHttpClient.Builder()
         .cookieJar(cookieStore)
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
@@ -396,6 +396,21 @@ class StreameApi(
             }
         } catch (e: Exception) {
             Result.Err(e.message ?: "request failed")
+        }
+    }
+
+    /**
+     * Join a watch party by its id with this device. Throws on any failure, so callers report
+     * the error themselves.
+     */
+    suspend fun joinParty(partyId: String, deviceId: String): JoinPartyResult {
+        val payload = buildJsonObject {
+            put("partyId", partyId)
+            put("deviceId", deviceId)
+        }.toString()
+        return when (val r = postJson(listOf("api", "party", "join"), payload)) {
+            is Result.Ok -> json.decodeFromString<JoinPartyResult>(r.value)
+            is Result.Err -> throw IllegalStateException(r.message)
         }
     }
 

@@ -56,7 +56,7 @@ internal class ActivePartyItem(
                 Text(
                     text = "${p.memberCount} ${if (p.memberCount == 1) "member" else "members"}",
                     fontSize = 12.sp,
-                    color = StreameColors.TextDim,
+                    color = StreameColors.textDim,
                 )
             }
             Spacer(Modifier.height(8.dp))
@@ -70,7 +70,7 @@ internal class ActivePartyItem(
                 text = title,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
-                color = StreameColors.Text,
+                color = StreameColors.text,
             )
             // The host line is shown only when a non-blank name is present, and its spacer goes
             // with it so the gap stays consistent.
@@ -79,7 +79,7 @@ internal class ActivePartyItem(
                 Text(
                     text = "Host: ${p.hostUsername}",
                     fontSize = 11.sp,
-                    color = StreameColors.Accent,
+                    color = StreameColors.accent,
                     fontWeight = FontWeight.Medium,
                 )
             }

@@ -53,10 +53,10 @@ internal class BrowseScreenItemContent(
                     .weight(1f)
                     .height(48.dp)
                     .clip(RoundedCornerShape(10.dp))
-                    .background(if (searchFocused) StreameColors.Accent else StreameColors.BgElev)
+                    .background(if (searchFocused) StreameColors.accent else StreameColors.bgElev)
                     .border(
                         width = if (searchFocused) 3.dp else 1.dp,
-                        color = if (searchFocused) StreameColors.Accent else StreameColors.Border,
+                        color = if (searchFocused) StreameColors.accent else StreameColors.border,
                         shape = RoundedCornerShape(10.dp),
                     )
                     .onFocusChanged { searchFocused = it.isFocused }
@@ -69,13 +69,13 @@ internal class BrowseScreenItemContent(
                     Icon(
                         Icons.Default.Search,
                         contentDescription = "Search",
-                        tint = if (searchFocused) StreameColors.OnAccent else StreameColors.TextDim,
+                        tint = if (searchFocused) StreameColors.onAccent else StreameColors.textDim,
                         modifier = Modifier.size(20.dp),
                     )
                     Spacer(Modifier.width(10.dp))
                     Text(
                         "Search movies and series\u2026",
-                        color = if (searchFocused) StreameColors.OnAccent else StreameColors.TextDim,
+                        color = if (searchFocused) StreameColors.onAccent else StreameColors.textDim,
                         fontSize = 14.sp,
                     )
                 }
@@ -90,10 +90,10 @@ internal class BrowseScreenItemContent(
                 modifier = Modifier
                     .size(48.dp)
                     .clip(RoundedCornerShape(10.dp))
-                    .background(if (settingsFocused) StreameColors.Accent else StreameColors.BgElev)
+                    .background(if (settingsFocused) StreameColors.accent else StreameColors.bgElev)
                     .border(
                         width = if (settingsFocused) 3.dp else 0.dp,
-                        color = if (settingsFocused) StreameColors.Accent else Color.Transparent,
+                        color = if (settingsFocused) StreameColors.accent else Color.Transparent,
                         shape = RoundedCornerShape(10.dp),
                     )
                     .onFocusChanged { settingsFocused = it.isFocused }
@@ -102,7 +102,7 @@ internal class BrowseScreenItemContent(
                 Icon(
                     Icons.Default.Settings,
                     contentDescription = "Settings",
-                    tint = if (settingsFocused) StreameColors.OnAccent else StreameColors.Text,
+                    tint = if (settingsFocused) StreameColors.onAccent else StreameColors.text,
                     modifier = Modifier.size(22.dp),
                 )
             }

@@ -1,6 +1,7 @@
 package app.streame.tv.ui.screens
 
 import androidx.compose.foundation.lazy.LazyListState
+import app.streame.tv.api.CatalogRow
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 

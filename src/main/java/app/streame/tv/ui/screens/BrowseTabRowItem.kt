@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 
 /** All | Movies | Series tab row. */
 @Composable
-fun LazyItemScope.BrowseTabRowItem(tab: MutableState<BrowseTab>) {
+internal fun LazyItemScope.BrowseTabRowItem(tab: MutableState<BrowseTab>) {
     // The delegate reads and writes the caller's state, so a tap here updates whatever the caller
     // holds and recomposes it; the row keeps no selection of its own.
     var selectedTab by tab

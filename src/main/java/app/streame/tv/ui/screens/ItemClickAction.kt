@@ -2,7 +2,7 @@ package app.streame.tv.ui.screens
 
 import app.streame.tv.api.MetaPreview
 
-private class ItemClickAction(
+internal class ItemClickAction(
     val onItemClick: (MetaPreview, String) -> Unit,
     val item: MetaPreview,
 ) : () -> Unit {

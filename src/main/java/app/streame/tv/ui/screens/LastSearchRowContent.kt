@@ -44,7 +44,7 @@ private class LastSearchRowContent(
         Column(modifier = Modifier.fillMaxWidth()) {
             Text(
                 text = "Last search \u00B7 \"$lastSearchQuery\"",
-                color = StreameColors.Text,
+                color = StreameColors.text,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.padding(start = 18.dp, end = 18.dp, bottom = 10.dp),

@@ -24,7 +24,7 @@ fun LazyItemScope.LiveWatchPartiesItem(liveParties: List<ActivePartySummary>, on
     Column(modifier = Modifier.fillMaxWidth()) {
         Text(
             text = "🎉 Live Watch Parties",
-            color = StreameColors.Text,
+            color = StreameColors.text,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
             modifier = Modifier.padding(start = 18.dp, end = 18.dp, bottom = 10.dp),

@@ -36,7 +36,7 @@ internal class WaitingMembersCard(
     override fun invoke(columnScope: ColumnScope) {
         Text(
             text = "Connected — waiting for the host to start something.",
-            color = StreameColors.Text,
+            color = StreameColors.text,
             fontSize = 14.sp,
         )
         // The count shown is the whole members list size, with an empty list getting its own
@@ -44,7 +44,7 @@ internal class WaitingMembersCard(
         Text(
             text = "${if (members.value.isEmpty()) "No other members yet" else "${members.value.size} watching"}",
             modifier = Modifier.padding(top = 6.dp),
-            color = StreameColors.TextDim,
+            color = StreameColors.textDim,
             fontSize = 12.sp,
         )
         Spacer(Modifier.height(14.dp))

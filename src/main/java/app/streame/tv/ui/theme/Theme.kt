@@ -19,17 +19,17 @@ import androidx.compose.ui.unit.sp
  * keep Material3's dark defaults.
  */
 private val ColorScheme = darkColorScheme(
-    primary = StreameColors.Accent,
-    onPrimary = StreameColors.OnAccent,
-    secondary = StreameColors.AccentEnd,
-    background = StreameColors.Bg,
-    onBackground = StreameColors.Text,
-    surface = StreameColors.BgElev,
-    onSurface = StreameColors.Text,
-    surfaceVariant = StreameColors.BgElev2,
-    error = StreameColors.ErrorText,
-    onError = StreameColors.OnAccent,
-    outline = StreameColors.Border,
+    primary = StreameColors.accent,
+    onPrimary = StreameColors.onAccent,
+    secondary = StreameColors.accentEnd,
+    background = StreameColors.bg,
+    onBackground = StreameColors.text,
+    surface = StreameColors.bgElev,
+    onSurface = StreameColors.text,
+    surfaceVariant = StreameColors.bgElev2,
+    error = StreameColors.errorText,
+    onError = StreameColors.onAccent,
+    outline = StreameColors.border,
 )
 
 /**
@@ -46,62 +46,62 @@ private val AppTypography = Typography(
         fontFamily = SystemFont,
         fontWeight = FontWeight.ExtraBold,
         fontSize = 44.sp,
-        color = StreameColors.Text,
+        color = StreameColors.text,
     ),
     displayMedium = TextStyle(
         fontFamily = SystemFont,
         fontWeight = FontWeight.ExtraBold,
         fontSize = 32.sp,
-        color = StreameColors.Text,
+        color = StreameColors.text,
     ),
     headlineMedium = TextStyle(
         fontFamily = SystemFont,
         fontWeight = FontWeight.Bold,
         fontSize = 22.sp,
-        color = StreameColors.Text,
+        color = StreameColors.text,
     ),
     titleLarge = TextStyle(
         fontFamily = SystemFont,
         fontWeight = FontWeight.Bold,
         fontSize = 18.sp,
-        color = StreameColors.Text,
+        color = StreameColors.text,
     ),
     titleMedium = TextStyle(
         fontFamily = SystemFont,
         fontWeight = FontWeight.SemiBold,
         fontSize = 16.sp,
-        color = StreameColors.Text,
+        color = StreameColors.text,
     ),
     bodyLarge = TextStyle(
         fontFamily = SystemFont,
         fontSize = 16.sp,
-        color = StreameColors.Text,
+        color = StreameColors.text,
     ),
     bodyMedium = TextStyle(
         fontFamily = SystemFont,
         fontSize = 14.sp,
-        color = StreameColors.Text,
+        color = StreameColors.text,
     ),
     bodySmall = TextStyle(
         fontFamily = SystemFont,
         fontSize = 13.sp,
-        color = StreameColors.TextDim,
+        color = StreameColors.textDim,
     ),
     labelLarge = TextStyle(
         fontFamily = SystemFont,
         fontWeight = FontWeight.Bold,
         fontSize = 14.sp,
-        color = StreameColors.Text,
+        color = StreameColors.text,
     ),
     labelMedium = TextStyle(
         fontFamily = SystemFont,
         fontSize = 13.sp,
-        color = StreameColors.TextDim,
+        color = StreameColors.textDim,
     ),
     labelSmall = TextStyle(
         fontFamily = SystemFont,
         fontSize = 12.sp,
-        color = StreameColors.TextDim,
+        color = StreameColors.textDim,
     ),
 )
 
