@@ -3,7 +3,7 @@ package app.streame.tv
 /**
  * Leaves the party on the server by device id, then clears local state and confirms.
  */
-private suspend fun MainActivity.leaveWatchParty(ap: app.streame.tv.ui.screens.ActiveParty) {
+internal suspend fun MainActivity.leaveWatchParty(ap: app.streame.tv.ui.screens.ActiveParty) {
     api.postJson(
         listOf("api", "party", ap.partyId, "leave"),
         """{"deviceId":"${app.streame.tv.api.TokenStore.deviceIdNow(this)}"}""",

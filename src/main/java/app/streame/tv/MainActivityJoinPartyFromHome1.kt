@@ -60,5 +60,6 @@ suspend fun runJoinPartyFromHome(
         .putExtra("resumePositionMs", posField * 1000L)
         .putExtra("partyId", newPartyId)
         .putExtra("isPartyHost", false)
+        .putExtra("baseUrl", activity.api.baseUrlPublic)
     activity.startActivity(intent)
 }

@@ -7,5 +7,5 @@ import app.streame.tv.ui.theme.StreameTheme
 @Composable
 fun MainActivityOnCreateContent(isTv: Boolean, activity: MainActivity) {
     // The isTv flag goes to the theme, so TV and non-TV layouts style differently.
-    StreameTheme(isTv = isTv) { activity.AppRoot() }
+    StreameTheme(isTvDevice = isTv) { activity.AppRoot() }
 }

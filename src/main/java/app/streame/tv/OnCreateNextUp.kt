@@ -13,7 +13,7 @@ class OnCreateNextUp(
             // The response is discarded; this call only sends the request, with the exclude query
             // appended.
             activity.httpGet(
-                "https://media-host.example/" +
+                activity.baseUrl + "/" +
                     token + "/api/next-up/" + activity.imdb + activity.nextUpExcludeQuery(),
             )
         }

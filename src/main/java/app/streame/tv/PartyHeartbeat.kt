@@ -5,6 +5,6 @@ package app.streame.tv
  * on failure.
  */
 internal fun PlayerActivity.heartbeatAndFetchState(t: String, pid: String, did: String): String? {
-    httpPost("https://media-server.example/$t/api/party/$pid/heartbeat", "{\"deviceId\":\"$did\"}")
-    return httpGet("https://media-server.example/$t/api/party/$pid/state")
+    httpPost("$baseUrl/$t/api/party/$pid/heartbeat", "{\"deviceId\":\"$did\"}")
+    return httpGet("$baseUrl/$t/api/party/$pid/state")
 }

@@ -4,5 +4,5 @@ package app.streame.tv
  * Sends the given JSON unchanged as the party's state for this token and party id.
  */
 internal fun PlayerActivity.postPartyState(t: String, pid: String, json: String) {
-    httpPost("https://media-server.example/$t/api/party/$pid/state", json)
+    httpPost("$baseUrl/$t/api/party/$pid/state", json)
 }

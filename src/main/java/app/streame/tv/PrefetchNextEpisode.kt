@@ -30,13 +30,13 @@ internal suspend fun PlayerActivity.prefetchNextEpisode(exo: ExoPlayer) {
         // Episodes take priority over movies; with neither, the loop just keeps polling.
         val url = when {
             nextEpisode != null ->
-                "https://media-server.example/$t/api/play/$imdb?season=${nextEpisode.first}&episode=${nextEpisode.second}"
+                "$baseUrl/$t/api/play/$imdb?season=${nextEpisode.first}&episode=${nextEpisode.second}"
             nextMovie != null ->
-                "https://media-server.example/$t/api/play/${nextMovie.imdbId}?title=${URLEncoder.encode(nextMovie.name, "UTF-8")}${yearParam(nextMovie.year)}"
+                "$baseUrl/$t/api/play/${nextMovie.imdbId}?title=${URLEncoder.encode(nextMovie.name, "UTF-8")}${yearParam(nextMovie.year)}"
             else -> continue
         }
-        // A failed request yields null and is retried on the next tick.
-        val body = withContext(Dispatchers.IO) { httpGet(url) } ?: continue
+        // A failed request yields an empty body, so nothing is cached and it is retried on the next tick.
+        val body = withContext(Dispatchers.IO) { httpGet(url) }
         prefetchedNextUrl = Regex("\"url\"\\s*:\\s*\"([^\"]+)\"")
             .find(body)?.groupValues?.get(1)
     }

@@ -3,7 +3,7 @@ package app.streame.tv
 import app.streame.tv.api.QueueDownloadResponse
 import app.streame.tv.api.StreameApi
 
-suspend fun MainActivity.queueOfferDownload(offer: QueueOffer) {
+internal suspend fun MainActivity.queueOfferDownload(offer: QueueOffer) {
     val r: StreameApi.Result<QueueDownloadResponse> = api.queueDownload(offer.imdbId, offer.season, offer.episode)
     when (r) {
         is StreameApi.Result.Ok -> {

@@ -11,7 +11,7 @@ import app.streame.tv.api.toRowItem
  * (for series: for the same episode), its position is passed to PlayerActivity
  * as `resumePositionMs`.
  */
-private suspend fun MainActivity.resolveAndPlay(
+internal suspend fun MainActivity.resolveAndPlay(
     title: String,
     r: Route.Detail,
     season: Int?,
@@ -103,6 +103,7 @@ private suspend fun MainActivity.resolveAndPlay(
                 )
                 putExtra("year", yearForSearch ?: 0)
                 putExtra("runtimeSec", runtimeSecForLog ?: 0)
+                putExtra("baseUrl", api.baseUrlPublic)
             }
             // The spinner is cleared before the player starts, on every success.
             onResolveDone(null)

@@ -1,6 +1,6 @@
 package app.streame.tv
 
-class RouteEventHandler(
+internal class RouteEventHandler(
     private val onBack: () -> Any?,
     private val activity: MainActivity,
     private val route: Route,

@@ -1,14 +1,14 @@
 package app.streame.tv
 
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 /**
- * Captures every argument of routeScreenContent so the call can be handed around as a two-argument
+ * Captures every argument of routeScreenContent so the call can be handed around as a composable
  * function and run later against the same route and state.
  */
-class RouteScreenContent(
+internal class RouteScreenContent(
     private val activity: MainActivity,
     private val route: Route,
     private val host: MainActivity,
@@ -25,12 +25,9 @@ class RouteScreenContent(
     private val index: Int,
     private val count: Int,
     private val mode: Int
-) : Function2<Any?, Any?, Any?> {
-    /**
-     * The first argument must be a Composer and the second an Int; any other type throws
-     * ClassCastException before routeScreenContent runs.
-     */
-    override fun invoke(p1: Any?, p2: Any?): Any? =
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() =
         activity.routeScreenContent(
             route,
             host,
@@ -46,8 +43,6 @@ class RouteScreenContent(
             onPlay,
             index,
             count,
-            mode,
-            p1 as Composer,
-            p2 as Int
+            mode
         )
 }

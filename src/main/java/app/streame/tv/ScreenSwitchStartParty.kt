@@ -27,6 +27,7 @@ suspend fun MainActivity.screenSwitchStartParty(
                 putExtra("resumePositionMs", positionSec * 1000L)
                 putExtra("partyId", partyId)
                 putExtra("isPartyHost", false)
+                putExtra("baseUrl", api.baseUrlPublic)
             }
             startActivity(intent)
             // Pop runs after launching the player, so returning skips this screen.

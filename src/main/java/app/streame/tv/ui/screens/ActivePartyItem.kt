@@ -41,13 +41,13 @@ internal class ActivePartyItem(
     private val partyId: MutableState<String?>,
     private val partyCode: MutableState<String?>,
     private val members: MutableState<List<String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Used as a LazyColumn items block, so index comes from the list and must be below
      * activeParties.value.size; reading the state here recomposes the row when the list changes.
      */
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val p = activeParties.value[index]
         Card {
             Row(verticalAlignment = Alignment.CenterVertically) {

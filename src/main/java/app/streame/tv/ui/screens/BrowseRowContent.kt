@@ -15,20 +15,20 @@ import app.streame.tv.api.MetaPreview
 // ── Catalog Row ──
 
 // One visible browse row, keeping its horizontal scroll position per row id, followed by spacing.
-private class BrowseRowContent(
+internal class BrowseRowContent(
     private val visibleRows: List<BrowseRowState>,
     private val rowScrollStates: SnapshotStateMap<String, LazyListState>,
-    private val onItemClick: (MetaPreview, String?) -> Unit,
+    private val onItemClick: (MetaPreview, String) -> Unit,
     private val onLoadMoreInRow: (String) -> Unit,
     private val watchlistIds: Set<String>,
     private val queueIds: Set<String>,
     private val watchedIds: Set<String>,
-    private val onToggleWatchlist: (MetaPreview, String?) -> Unit,
-    private val onToggleQueueItem: (MetaPreview, String?) -> Unit,
-    private val contextMenu: MutableState<Pair<MetaPreview, String?>?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onToggleWatchlist: (MetaPreview, String) -> Unit,
+    private val onToggleQueueItem: (MetaPreview, String) -> Unit,
+    private val contextMenu: MutableState<Pair<MetaPreview, String>?>,
+) {
     @Composable
-    override fun invoke(items: LazyItemScope, idx: Int) {
+    operator fun invoke(items: LazyItemScope, idx: Int) {
         // idx must be a valid index into visibleRows, or this throws.
         val rowState = visibleRows[idx]
         // Scroll state is keyed by row id, not by index, so a row keeps its horizontal position

@@ -1,44 +1,49 @@
 package app.streame.tv.ui.screens
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import app.streame.tv.api.Downloads
+import app.streame.tv.api.MetaPreview
+import app.streame.tv.api.StateRowItem
 
 // Kotlin class for lambda expression in BrowseScreen.kt
-class BrowseScreenLambda5(
-    val firstList: List<*>,
-    val secondList: List<*>,
-    val party: ActiveParty,
-    val thirdList: List<*>,
-    val fourthList: List<*>,
+internal class BrowseScreenLambda5(
+    val firstList: List<StateRowItem>,
+    val secondList: List<StateRowItem>,
+    val party: ActiveParty?,
+    val thirdList: List<MetaPreview>,
+    val fourthList: List<ActivePartySummary>,
     val username: String,
-    val fifthList: List<*>,
-    val sixthList: List<*>,
-    val seventhList: List<*>,
-    val eighthList: List<*>,
-    val ninthList: List<*>,
+    val fifthList: List<StateRowItem>,
+    val sixthList: List<MetaPreview>,
+    val seventhList: List<MetaPreview>,
+    val eighthList: List<BrowseRowState>,
+    val ninthList: List<Downloads.Entry>,
     val secondString: String,
     val onOpenParty: () -> Unit,
     val onJellyfin: () -> Unit,
     val firstAction: () -> Unit,
-    val firstState: MutableState<*>,
+    val firstState: MutableState<BrowseTab>,
     val onOpenLibrary: (String) -> Unit,
-    val firstHandler: (String, String) -> Unit,
+    val firstHandler: (MetaPreview, String) -> Unit,
     val onOpenSettings: () -> Unit,
     val onLogout: () -> Unit,
     val secondAction: () -> Unit,
     val firstCallback: (String) -> Unit,
-    val secondCallback: (String) -> Unit,
-    val stateMap: SnapshotStateMap<*, *>,
-    val thirdCallback: (String) -> Unit,
-    val firstSet: Set<*>,
-    val secondHandler: (String, String) -> Unit,
-    val secondState: MutableState<*>,
-    val secondSet: Set<*>,
-    val thirdHandler: (String, String) -> Unit,
-    val thirdSet: Set<*>,
-    val thirdState: MutableState<*>,
+    val secondCallback: (Downloads.Entry) -> Unit,
+    val stateMap: SnapshotStateMap<String, LazyListState>,
+    val thirdCallback: (StateRowItem) -> Unit,
+    val firstSet: Set<String>,
+    val secondHandler: (MetaPreview, String) -> Unit,
+    val secondState: MutableState<StateRowItem?>,
+    val secondSet: Set<String>,
+    val thirdHandler: (MetaPreview, String) -> Unit,
+    val thirdSet: Set<String>,
+    val thirdState: MutableState<Pair<MetaPreview, String>?>,
     val fourthCallback: (String) -> Unit,
+    val onOpenQueue: () -> Unit,
 ) : Function1<LazyListScope, Unit> {
   /**
    * Runs as the content block of a lazy list, so the receiver scope p1 is passed last and every
@@ -83,6 +88,7 @@ class BrowseScreenLambda5(
       thirdSet,
       thirdState,
       fourthCallback,
+      onOpenQueue,
       p1)
   }
 }

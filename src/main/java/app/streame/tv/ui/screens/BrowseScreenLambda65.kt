@@ -1,32 +1,35 @@
 package app.streame.tv.ui.screens
 
 import androidx.compose.foundation.lazy.LazyListState
-import app.streame.tv.api.CatalogRow
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import app.streame.tv.api.Downloads
+import app.streame.tv.api.MetaPreview
+import app.streame.tv.api.StateRowItem
 
 // Kotlin class for lambda expression in BrowseScreen.kt
-class BrowseScreenLambda65(
-    val firstList: List<*>,
+internal class BrowseScreenLambda65(
+    val firstList: List<StateRowItem>,
     val profileId: String,
-    val secondList: List<*>,
-    val thirdList: List<*>,
-    val fourthList: List<*>,
-    val fifthList: List<*>,
-    val party: ActiveParty,
-    val sixthList: List<*>,
+    val secondList: List<StateRowItem>,
+    val thirdList: List<StateRowItem>,
+    val fourthList: List<MetaPreview>,
+    val fifthList: List<MetaPreview>,
+    val party: ActiveParty?,
+    val sixthList: List<ActivePartySummary>,
     val firstCallback: (String) -> Unit,
     val cwScrollState: LazyListState,
-    val catalogById: SnapshotStateMap<String, CatalogRow>,
+    val catalogById: SnapshotStateMap<String, BrowseRowState>,
     val wideCategories: Set<String>,
     val railCategories: Set<String>,
     val unifiedCategories: List<String>,
     val jellyfinConnected: String,
-    val seventhList: List<*>,
-    val firstHandler: (String, String) -> Unit,
+    val seventhList: List<MetaPreview>,
+    val firstHandler: (MetaPreview, String) -> Unit,
     val secondCallback: (String) -> Unit,
-    val secondHandler: (String, String) -> Unit,
-    val thirdHandler: (String, String) -> Unit,
+    val secondHandler: (MetaPreview, String) -> Unit,
+    val thirdHandler: (MetaPreview, String) -> Unit,
     val firstAction: () -> Unit,
     val secondAction: () -> Unit,
     val thirdAction: () -> Unit,
@@ -34,28 +37,31 @@ class BrowseScreenLambda65(
     val fifthAction: () -> Unit,
     val sixthAction: () -> Unit,
     val seventhAction: () -> Unit,
-    val thirdCallback: (String) -> Unit,
-    val fourthCallback: (String) -> Unit,
-    val firstSet: Set<*>,
-    val eighthList: List<*>,
-    val fifthCallback: (String) -> Unit,
+    val thirdCallback: (StateRowItem) -> Unit,
+    val fourthCallback: (StateRowItem) -> Unit,
+    val firstSet: Set<String>,
+    val eighthList: List<StateRowItem>,
+    val fifthCallback: (Downloads.Entry) -> Unit,
     val sixthCallback: (String) -> Unit,
-    val fourthHandler: (String, String) -> Unit,
+    val fourthHandler: (MetaPreview, String) -> Unit,
     val firstFlags: Int,
     val secondFlags: Int,
     val thirdFlags: Int,
     val fourthFlags: Int,
     val fifthFlags: Int,
     val sixthFlags: Int,
-) : Function2<Composer, Int, Unit> {
+    val tab: MutableState<BrowseTab>,
+    val lastSearchQuery: String,
+) : @Composable () -> Unit {
   /**
-   * Invoked as a composable body. The Composer p1 and the Int p2 come from the runtime and are
-   * passed through last, after the captured values.
+   * Invoked as a composable body. The six Int flags are the compiled form's change masks; the
+   * source-form call needs none of them.
    */
-  override fun invoke(p1: Composer, p2: Int) {
-    // The order of the forty captured values must track browseScreenItems' signature. Many share a
-    // type, such as the List<*> lists, the () -> Unit actions and the six Int flags. A transposed
-    // pair compiles silently and routes data, state or handlers to the wrong slot.
+  @Composable
+  override fun invoke() {
+    // The order of the captured values must track browseScreenItems' signature. Many share a
+    // type, such as the lists and the () -> Unit actions. A transposed pair compiles silently and
+    // routes data, state or handlers to the wrong slot.
     browseScreenItems(
       firstList,
       profileId,
@@ -91,13 +97,7 @@ class BrowseScreenLambda65(
       fifthCallback,
       sixthCallback,
       fourthHandler,
-      firstFlags,
-      secondFlags,
-      thirdFlags,
-      fourthFlags,
-      fifthFlags,
-      sixthFlags,
-      p1,
-      p2)
+      tab,
+      lastSearchQuery)
   }
 }

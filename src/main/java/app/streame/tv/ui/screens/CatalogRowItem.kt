@@ -28,9 +28,9 @@ operator fun invoke(lazyItemScope: LazyItemScope, i: Int) {
         PosterCard(
                 item = item,
                 onClick = remember(onItemClick, item) { OpenItemAction(onItemClick, item) },
-                isHearted = watchlistIds.contains(item.id),
-                onHeartClick = remember(onToggleHeart, item) { ToggleHeartAction(onToggleHeart, item) },
-                isQueued = queueIds.contains(item.id),
+                showTrackedBadge = watchlistIds.contains(item.id),
+                onToggleTracked = remember(onToggleHeart, item) { ToggleHeartAction(onToggleHeart, item) },
+                showQueueBadge = queueIds.contains(item.id),
                 onToggleQueue = remember(onToggleQueue, item) { ToggleQueueAction(onToggleQueue, item) },
                 isWatched = watchedIds.contains(item.id),
                 onLongPress = remember(onLongPress, item) { LongPressAction(onLongPress, item) },

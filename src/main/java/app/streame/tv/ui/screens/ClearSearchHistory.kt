@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.streame.tv.api.TokenStore
 
-private suspend fun clearSearchHistory(
+internal suspend fun clearSearchHistory(
     context: Context,
     history: MutableState<List<String>>,
 ) {

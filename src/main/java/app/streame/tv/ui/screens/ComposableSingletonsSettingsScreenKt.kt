@@ -50,7 +50,7 @@ object ComposableSingletonsSettingsScreenKt {
         )
         SettingToggle(
             "hideWatchedInRows", true, "Hide watched titles",
-            "Finished items hide from genre rows for 14 days, then return so you can rewatch."
+            "Finished items hide from genre rows for 7 days, then return so you can rewatch."
         )
         SettingToggle(
             "familyMode", false, "Family Mode",

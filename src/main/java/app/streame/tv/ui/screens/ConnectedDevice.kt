@@ -1,8 +1,11 @@
 package app.streame.tv.ui.screens
 
+import kotlinx.serialization.Serializable
+
 /**
  * Immutable snapshot; data class gives value equality across all eight fields.
  */
+@Serializable
 data class ConnectedDevice(
     val deviceId: String,
     val name: String,

@@ -17,7 +17,7 @@ suspend fun resolveAndDownload(
     ctx: Context,
     type: String,
     castMessageIsError: MutableState<Boolean>,
-    castMessage: MutableState<String>,
+    castMessage: MutableState<String?>,
     item: MutableState<MetaDetail?>,
 ) {
     val r = api.resolveStream(imdbId, null, null)

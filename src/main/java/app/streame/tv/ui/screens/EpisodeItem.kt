@@ -20,9 +20,9 @@ internal class EpisodeItem(
     private val progressSec: Int,
     private val item: MetaDetail,
     private val onPlay: Function4<*, *, *, *, *>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val episode = items[index]
         // Both progress fields must be non-null and match this episode; any null leaves the card
         // unmarked.

@@ -26,7 +26,7 @@ import app.streame.tv.ui.theme.StreameColors
  * Renders the last-search heading and a horizontally scrolling row of poster cards as one lazy
  * list item; all flags and callbacks come from the caller.
  */
-private class LastSearchRowContent(
+internal class LastSearchRowContent(
     private val lastSearchQuery: String,
     private val rowScrollStates: SnapshotStateMap<String, LazyListState>,
     private val lastSearchResults: List<MetaPreview>,
@@ -37,10 +37,10 @@ private class LastSearchRowContent(
     private val onToggleQueueItem: (MetaPreview, String) -> Unit,
     private val watchedIds: Set<String>,
     private val contextMenuState: MutableState<Pair<MetaPreview, String>?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(modifier = Modifier.fillMaxWidth()) {
             Text(
                 text = "Last search \u00B7 \"$lastSearchQuery\"",

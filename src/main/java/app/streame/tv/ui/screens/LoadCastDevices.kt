@@ -7,7 +7,7 @@ import app.streame.tv.api.StreameApi
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun loadCastDevices(
+internal suspend fun loadCastDevices(
     api: StreameApi, castBusy: MutableState<Boolean>, castMessageIsError: MutableState<Boolean>,
     castMessage: MutableState<String?>, scope: CoroutineScope, item: MutableState<MetaDetail?>,
     imdbId: String, type: String, pickerDevices: MutableState<List<TvDevice>>,

@@ -1,6 +1,5 @@
 package app.streame.tv.ui.screens
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -10,7 +9,7 @@ import app.streame.tv.api.MetaPreview
  * Lazy item content for the made-for-you list; the index must lie within madeForYou or the lookup
  * throws.
  */
-private class MadeForYouItemContent(
+internal class MadeForYouItemContent(
     private val madeForYou: List<MetaPreview>,
     private val onItemClick: (MetaPreview, String) -> Unit,
     private val watchlistIds: Set<String>,
@@ -19,10 +18,10 @@ private class MadeForYouItemContent(
     private val onToggleQueueItem: (MetaPreview, String) -> Unit,
     private val watchedIds: Set<String>,
     private val contextMenuState: MutableState<Pair<MetaPreview, String>?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(index: Int) {
         val item = madeForYou[index]
         // Items with no type fall back to "movie" for click, toggle and long-press alike.
         val itemType = item.type ?: "movie"

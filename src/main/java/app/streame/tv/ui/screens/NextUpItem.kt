@@ -18,9 +18,9 @@ internal class NextUpItem(
     private val similarType: String,
     private val onSimilarToggleHeart: (NextUpEntry, Boolean) -> Unit,
     private val onSimilarToggleQueue: (NextUpEntry, Boolean) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val nu = items[index]
         // The three flags are membership tests on imdbId, so one entry can be watched, favourite
         // and queued at once.

@@ -5,7 +5,7 @@ import app.streame.tv.api.StateRowItem
 /**
  * Binds one row item to the click callback as a no-argument action for that item.
  */
-private class ProgressRowClick(
+internal class ProgressRowClick(
     private val onClick: (StateRowItem) -> Unit,
     private val item: StateRowItem,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import app.streame.tv.api.StateRowItem
  * Binds one row item to the dismiss callback, so the resulting no-argument action always dismisses
  * that item.
  */
-private class ProgressRowDismiss(
+internal class ProgressRowDismiss(
     private val onDismiss: (StateRowItem) -> Unit,
     private val item: StateRowItem,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import app.streame.tv.api.StateRowItem
 /**
  * Binds one row item to the heart-toggle callback as a no-argument action for that item.
  */
-private class ProgressRowToggleHeart(
+internal class ProgressRowToggleHeart(
     private val onToggleHeart: (StateRowItem) -> Unit,
     private val item: StateRowItem,
 ) : () -> Unit {

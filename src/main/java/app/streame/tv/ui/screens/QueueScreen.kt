@@ -99,6 +99,84 @@ fun QueueScreen(
     }
 }
 
+/** Title row with a back pill on the right that runs [onClose]. */
+@Composable
+private fun QueueHeader(onClose: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text = "My Queue",
+            color = StreameColors.text,
+            fontSize = 24.sp,
+            fontWeight = FontWeight.Bold,
+            modifier = Modifier.weight(1f),
+        )
+        GhostBtn("Back", onClose)
+    }
+}
+
+@Composable
+private fun QueueEmptyMessage() {
+    Text(
+        text = "Nothing here yet. Add titles to your queue or watchlist from their detail page, or " +
+            "with a long press on Home.",
+        color = StreameColors.textDim,
+        fontSize = 14.sp,
+        modifier = Modifier.padding(vertical = 24.dp),
+    )
+}
+
+@Composable
+private fun QueueSectionTitle() {
+    SectionHeader("Up next")
+}
+
+/** A queued title: play on click, "Move to top" for all but the first, and "Remove". */
+@Composable
+private fun QueueItemContent(
+    item: StateRowItem,
+    onRemove: (StateRowItem) -> Unit,
+    index: Int,
+    onMoveToTop: (StateRowItem) -> Unit,
+    onPlay: (StateRowItem) -> Unit,
+) {
+    QueueRow(
+        item = item,
+        secondaryLabel = "Remove",
+        onSecondaryClick = { onRemove(item) },
+        primaryLabel = if (index > 0) "Move to top" else null,
+        onPrimaryClick = { onMoveToTop(item) },
+        onRowClick = { onPlay(item) },
+    )
+    Spacer(Modifier.size(8.dp))
+}
+
+@Composable
+private fun WatchlistSectionTitle() {
+    Spacer(Modifier.size(16.dp))
+    SectionHeader("Watchlist")
+}
+
+/** A watchlist title: play on click, and "♥ Remove" to take it off the watchlist. */
+@Composable
+private fun WatchlistItemContent(
+    item: StateRowItem,
+    onUnheart: (StateRowItem) -> Unit,
+    onPlay: (StateRowItem) -> Unit,
+) {
+    QueueRow(
+        item = item,
+        secondaryLabel = "\u2665 Remove",
+        onSecondaryClick = { onUnheart(item) },
+        primaryLabel = null,
+        onPrimaryClick = {},
+        onRowClick = { onPlay(item) },
+    )
+    Spacer(Modifier.size(8.dp))
+}
+
 @Composable
 private fun SectionHeader(title: String) {
     Text(

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.streame.tv.api.TokenStore
 
-private suspend fun updateSearchHistory(
+internal suspend fun updateSearchHistory(
     context: Context,
     query: String,
     history: MutableState<List<String>>,

@@ -25,13 +25,13 @@ import app.streame.tv.ui.theme.StreameColors
 internal class SeasonChipItem(
     private val items: List<Int>,
     private val selectedSeason: MutableState<Int>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Renders one chip per index of items. The highlighted chip is the one whose season number
      * equals selectedSeason, so duplicate season numbers would highlight together.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws IndexOutOfBoundsException if index is outside items; the lazy row must be sized
         // from this same list.
         val season = items[index]

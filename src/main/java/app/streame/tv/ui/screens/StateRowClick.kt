@@ -5,7 +5,7 @@ import app.streame.tv.api.StateRowItem
 /**
  * Binds one row item to the click callback as a no-argument action.
  */
-private class StateRowClick(
+internal class StateRowClick(
     private val onClick: (StateRowItem) -> Unit,
     private val item: StateRowItem,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package app.streame.tv.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 
-private class StateRowFocusChanged(
+internal class StateRowFocusChanged(
     private val focused: MutableState<Boolean>,
 ) : (FocusState) -> Unit {
     /**

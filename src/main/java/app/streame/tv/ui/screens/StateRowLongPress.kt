@@ -5,7 +5,7 @@ import app.streame.tv.api.StateRowItem
 /**
  * Binds one row item to the long-press callback as a no-argument action.
  */
-private class StateRowLongPress(
+internal class StateRowLongPress(
     private val onLongPress: (StateRowItem) -> Unit,
     private val item: StateRowItem,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import app.streame.tv.api.MetaDetail
 import app.streame.tv.api.StreameApi
 
-private suspend fun toggleMovieQueue(
+internal suspend fun toggleMovieQueue(
     wasQueued: Boolean, m: MetaDetail, type: String, api: StreameApi, imdbId: String,
     onWatchlistChanged: () -> Unit, queueBusy: MutableState<Boolean>, queued: MutableState<Boolean>,
 ) {

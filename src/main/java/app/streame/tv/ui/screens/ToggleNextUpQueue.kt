@@ -5,7 +5,7 @@ import app.streame.tv.api.StreameApi
 
 // Add or remove a manual "Up Next" queue entry for the given title.
 // Removal goes through deleteState; adding stores the entry's JSON via setState.
-private suspend fun toggleNextUpQueue(
+internal suspend fun toggleNextUpQueue(
     currentlyQueued: Boolean,
     api: StreameApi,
     entry: NextUpEntry,

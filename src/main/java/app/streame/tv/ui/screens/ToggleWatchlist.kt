@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import app.streame.tv.api.MetaDetail
 import app.streame.tv.api.StreameApi
 
-private suspend fun toggleWatchlist(
+internal suspend fun toggleWatchlist(
     wasAdded: Boolean, api: StreameApi, imdbId: String, m: MetaDetail, type: String,
     onWatchlistChanged: () -> Unit, watchlistBusy: MutableState<Boolean>, watchlistAdded: MutableState<Boolean>,
 ) {

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-private class TrailerHeroDisposable(private val webView: MutableState<WebView?>) :
+internal class TrailerHeroDisposable(private val webView: MutableState<WebView?>) :
     DisposableEffectResult {
     override fun dispose() {
         webView.value?.let {

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-private class TrailerPopupDisposable(private val webView: MutableState<WebView?>) :
+internal class TrailerPopupDisposable(private val webView: MutableState<WebView?>) :
     DisposableEffectResult {
     /**
      * Unlike the hero version, webView.value still points at the destroyed WebView afterwards.

@@ -26,14 +26,14 @@ internal class WaitingMembersCard(
     private val partyId: MutableState<String?>,
     private val partyCode: MutableState<String?>,
     private val msg: MutableState<String?>,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     /**
      * Runs inside the Card's column, so these children stack vertically in order: status, count,
      * gap, button.
      */
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         Text(
             text = "Connected — waiting for the host to start something.",
             color = StreameColors.text,

@@ -17,14 +17,14 @@ internal class WaitingMembersItem(
     private val partyId: MutableState<String?>,
     private val partyCode: MutableState<String?>,
     private val msg: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     /**
      * Passes the same state holders through to the card, so leaving the party from it clears the
      * state this screen shares.
      */
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
-        Card(WaitingMembersCard(scope, api, deviceId, members, partyId, partyCode, msg))
+    operator fun invoke(itemScope: LazyItemScope) {
+        Card { WaitingMembersCard(scope, api, deviceId, members, partyId, partyCode, msg)(this) }
     }
 }
