@@ -198,28 +198,17 @@ class MainActivity : ComponentActivity() {
         if (r is StreameApi.Result.Ok) runCatching { parseLiveParties(r.value) }.onSuccess { liveParties.value = it }
     }
 
-    private fun tabRows() = when (tab.value) {
-        BrowseTab.All -> Catalogs.ALL
-        BrowseTab.Movies -> Catalogs.MOVIES
-        BrowseTab.Series -> Catalogs.SERIES
-    }
-
-    internal fun selectTab(t: BrowseTab) {
-        tab.value = t
-        rebuildAllRows()
-    }
-
-    /** Loads the first page of every row of the selected tab, then the hero and made for you. */
+    /** Loads the first page of every row (the screen shows those of the selected tab), then the hero and made for you. */
     internal fun rebuildAllRows() {
         lifecycleScope.launch {
             val familyMode = SettingsStore.get(this@MainActivity, SettingsStore.K_FAMILY_MODE, false)
-            val catalogs = tabRows().filterNot { familyMode && isFamilyExcludedRow(it.id) }
+            val catalogs = Catalogs.ALL.filterNot { familyMode && isFamilyExcludedRow(it.id) }
             rows.clear()
             rawCounts.clear()
             catalogs.forEach { rows[it.id] = BrowseRowState(it, emptyList(), loading = true) }
             catalogs.map { row -> launch { loadPage(row.id, 0) } }.forEach { it.join() }
             val all = rows.values.map { it.items }
-            hero.value = catalogs.firstOrNull { it.id.endsWith("justout") }?.let { rows[it.id]?.items }.orEmpty().take(8)
+            hero.value = rows["streame-discover-justout"]?.items.orEmpty().take(8)
             val profile = computeTasteProfile(continueWatching.value, library.value, all)
             madeForYou.value = rankCandidates(all.flatten(), profile)
         }
@@ -490,7 +479,10 @@ class MainActivity : ComponentActivity() {
                 },
                 onBack = ScreenSwitchPopC(host),
             )
-            Route.Settings -> SettingsScreen(api, onBack = { onDismiss() })
+            Route.Settings -> SettingsScreen(api, onBack = {
+                onDismiss()
+                onRetry()
+            })
             is Route.Detail -> DetailScreen(
                 imdbId = route.imdbId, type = route.type, api = api,
                 watchlistIds = watchlistIds.value, queueIds = queueIds.value, watchedIds = watchedIds.value,

@@ -8,11 +8,14 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.streame.tv.api.OfflineProgressStore
+import app.streame.tv.api.PersistentCookieJar
+import app.streame.tv.api.StreameApi
 import app.streame.tv.api.SettingsStore
 import app.streame.tv.api.TokenStore
 import app.streame.tv.api.dataStore
@@ -53,16 +56,29 @@ abstract class AppTest {
         server.stop()
     }
 
-    /** Launches MainActivity, signed in as [user] (by the server's own sign-in) when given. */
+    /** Signs [user] in through the server's own sign-in and stores the session, as the app does. */
+    fun signIn(user: String, pin: String = "0000") = runBlocking {
+        val api = StreameApi(baseUrl, { null }, PersistentCookieJar())
+        val ok = api.login(user, pin) as StreameApi.Result.Ok
+        TokenStore.setToken(ctx, ok.value.token)
+        TokenStore.setUsername(ctx, ok.value.username)
+    }
+
+    /** The server API as the signed-in user. */
+    fun userApi() = StreameApi(baseUrl, { runBlocking { TokenStore.tokenNow(ctx) } }, PersistentCookieJar())
+
+    /** Launches MainActivity, signed in as [user] when given. */
     fun launch(user: String? = null, pin: String = "0000"): ActivityScenario<MainActivity> {
-        if (user != null) runBlocking {
-            val api = app.streame.tv.api.StreameApi(baseUrl, { null }, app.streame.tv.api.PersistentCookieJar())
-            val ok = api.login(user, pin) as app.streame.tv.api.StreameApi.Result.Ok
-            TokenStore.setToken(ctx, ok.value.token)
-            TokenStore.setUsername(ctx, ok.value.username)
-        }
+        if (user != null) signIn(user, pin)
         val intent = Intent(ctx, MainActivity::class.java).putExtra("baseUrl", baseUrl)
         return ActivityScenario.launch<MainActivity>(intent).also { scenario = it }
+    }
+
+    fun <T> activity(block: (MainActivity) -> T): T {
+        var out: T? = null
+        scenario!!.onActivity { out = block(it) }
+        @Suppress("UNCHECKED_CAST")
+        return out as T
     }
 
     fun setting(key: androidx.datastore.preferences.core.Preferences.Key<Boolean>, value: Boolean) =
@@ -83,6 +99,13 @@ abstract class AppTest {
             throw AssertionError("\"$text\" not on screen; it shows: ${screenTexts()}", e)
         }
         return compose.onAllNodesWithText(text, substring = substring).onFirst()
+    }
+
+    /** Scrolls the screen's (first) scrollable list until [text] is composed. */
+    fun scrollTo(text: String) {
+        waitUntil { compose.onAllNodes(androidx.compose.ui.test.hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(androidx.compose.ui.test.hasScrollToNodeAction()).onFirst()
+            .performScrollToNode(hasText(text, substring = true))
     }
 
     fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs, condition)
