@@ -61,5 +61,6 @@ suspend fun runJoinPartyFromHome(
         .putExtra("partyId", newPartyId)
         .putExtra("isPartyHost", false)
         .putExtra("baseUrl", activity.api.baseUrlPublic)
+    activity.activePartyState.value = app.streame.tv.ui.screens.ActiveParty(newPartyId, partyCode, np.name)
     activity.startActivity(intent)
 }

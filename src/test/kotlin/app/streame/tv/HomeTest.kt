@@ -46,15 +46,16 @@ class HomeTest : AppTest() {
         assertFalse("streame-discover-horror" in rows || "streame-discover-thriller" in rows)
         assertTrue(rows.values.flatMap { it.items }.none { m -> m.genres.any { it.equals("Horror", true) } })
 
-        val first = rows.getValue("streame-discover-justout").items.size
-        activity { it.loadMoreInRow("streame-discover-justout") }
-        waitUntil { activity { it.rows.getValue("streame-discover-justout").pagesFetched == 2 } }
-        assertTrue(activity { it.rows.getValue("streame-discover-justout").items.size } > first)
-        activity { it.loadMoreInRow("streame-discover-justout") }
-        waitUntil { activity { it.rows.getValue("streame-discover-justout").exhausted } }
-        assertTrue(server.requests.any { it.contains("streame-discover-justout/skip=10.json") })
+        val justOut = "streame-discover-justout"
+        activity { it.loadMoreInRow(justOut) }
+        waitUntil { activity { it.rows.getValue(justOut).pagesFetched >= 2 && !it.rows.getValue(justOut).loading } }
+        activity { it.loadMoreInRow(justOut) }
+        waitUntil { activity { it.rows.getValue(justOut).exhausted } }
+        assertTrue(server.requests.any { it.contains("$justOut/skip=10.json") })
+        val familyMovies = server.titles.filter { t -> t.type == "movie" && t.genres.none { it == "Horror" } }
+        assertEquals(familyMovies.map { it.id }.toSet(), activity { it.rows.getValue(justOut).items.map { m -> m.id }.toSet() })
         val before = server.requests.size
-        activity { it.loadMoreInRow("streame-discover-justout") }
+        activity { it.loadMoreInRow(justOut) }
         assertEquals(before, server.requests.size)
     }
 }

@@ -307,6 +307,7 @@ internal fun browseScreenContent(
         Row(Modifier.padding(horizontal = 18.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             StreamePill("\uD83C\uDFB2 Surprise me", onSurprise)
             StreamePill("My Queue", onOpenQueue)
+            StreamePill("\uD83C\uDF89 Watch Party", onOpenParty)
         }
     }
     if (hero.isNotEmpty()) item(key = "__hero__") { HeroCarouselItem(hero, onItemClick) }
