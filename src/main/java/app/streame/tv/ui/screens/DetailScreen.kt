@@ -152,8 +152,9 @@ fun DetailScreen(
         onPlaybackAction = playAt,
         party = party,
         onPartyAction = onPartyAction,
-        progressDurationSec = row?.durationSec ?: 0,
-        progressSec = row?.positionSec ?: 0,
+        // The lambda's season/episode slots carry the progress row's duration and position.
+        season = row?.durationSec ?: 0,
+        episode = row?.positionSec ?: 0,
         resumeSeason = row?.season,
         resumeEpisode = row?.episode,
         watched = watched.value,
