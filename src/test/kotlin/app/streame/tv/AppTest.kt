@@ -96,7 +96,7 @@ abstract class AppTest {
                 compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
             }
         } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
-            throw AssertionError("\"$text\" not on screen; it shows: ${screenTexts()}", e)
+            throw AssertionError("\"$text\" not on screen; it shows: ${screenTexts()}; last requests: ${server.requests.takeLast(4)}", e)
         }
         return compose.onAllNodesWithText(text, substring = substring).onFirst()
     }
