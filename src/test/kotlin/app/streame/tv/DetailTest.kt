@@ -165,6 +165,7 @@ class DetailTest : AppTest() {
     @Test
     fun unknownTitleShowsLoadErrorWithRetryAndAFailedToggleRollsBack() {
         launch("anna")
+        waitFor("Surprise me", substring = true)
         scenario!!.onActivity { it.navigate(Route.Detail("tt0000000", "movie")) }
         waitFor("Couldn't load this title: HTTP 404")
         click("Retry")
