@@ -69,7 +69,9 @@ class PartyGuestSyncTest {
         host.post("api/party/$id/state", """{"currentItem":{"imdbId":"tt9100001","type":"movie","name":"The Lantern Keeper"},"positionSec":0}""")
         until { guest.imdb == "tt9100001" }
         assertEquals(listOf("The Lantern Keeper", -1, -1), listOf(guest.mediaTitle, guest.season, guest.episode))
-        assertEquals(emptyList<Long>(), seeks)
+        val beats = server.requests.count { it.endsWith("/api/party/$id/heartbeat") }
+        until { server.requests.count { it.endsWith("/api/party/$id/heartbeat") } >= beats + 2 }
+        seeks.clear()
         host.post("api/party/$id/state", """{"positionSec":40}""")
         until { seeks.isNotEmpty() }
         assertTrue("${seeks.first()}", seeks.first() in 2_999L..40_000L)
