@@ -64,7 +64,7 @@ class SearchAndQueueTest : AppTest() {
         click("My Queue")
         waitFor("Up next")
         click("Move to top")
-        waitUntil { queueHead() == "tt9100001" }
+        waitUntil { queueHead() == "tt9100001" && activity { it.queue.value.first().imdbId } == "tt9100001" }
         click("♥ Remove")
         waitUntil { server.stateOf("anna", "watchlist").isEmpty() }
         click("Remove")
