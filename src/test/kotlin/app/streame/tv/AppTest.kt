@@ -28,6 +28,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Base of the tests that drive the real MainActivity against the stub server: a fresh server and
@@ -50,9 +51,14 @@ abstract class AppTest {
         OfflineProgressStore.pending(ctx).forEach { OfflineProgressStore.remove(ctx, it.getString("imdbId")) }
     }
 
+    /** Players a test built itself; closed after it, before the server stops. */
+    val players = mutableListOf<ActivityController<PlayerActivity>>()
+
     @After
     fun stopServer() {
-        scenario?.close()
+        scenario?.close().also { scenario = null }
+        players.filter { !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         server.stop()
     }
 
@@ -106,6 +112,13 @@ abstract class AppTest {
         waitUntil { compose.onAllNodes(androidx.compose.ui.test.hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(androidx.compose.ui.test.hasScrollToNodeAction()).onFirst()
             .performScrollToNode(hasText(text, substring = true))
+    }
+
+    /** Waits for [value] to be non-null and not false, moving Robolectric's clock (ExoPlayer runs on it). */
+    fun <T> until(timeoutMs: Long = 20_000, value: () -> T?): T {
+        var v: T? = null
+        waitUntil(timeoutMs) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); v = value(); v != null && v != false }
+        return v!!
     }
 
     fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs, condition)

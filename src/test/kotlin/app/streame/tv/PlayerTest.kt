@@ -1,30 +1,16 @@
 package app.streame.tv
 
 import android.content.Intent
-import android.os.Looper
 import app.streame.tv.api.OfflineProgressStore
 import app.streame.tv.api.SettingsStore
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** Job 7: the player resumes, reports progress, marks watched and goes on, and its error and end rules. */
 class PlayerTest : AppTest() {
-    private val players = mutableListOf<ActivityController<PlayerActivity>>()
-
-    @After
-    fun closePlayers() {
-        scenario?.close().also { scenario = null }
-        players.filter { !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun continueWatchingResumesReportsProgressMarksWatchedAndPlaysTheNextEpisode() {
         signIn("anna")
@@ -89,12 +75,6 @@ class PlayerTest : AppTest() {
     }
 
     private fun leave(p: PlayerActivity) = players.first { it.get() === p }.pause().stop()
-
-    private fun <T> until(timeoutMs: Long = 20_000, value: () -> T?): T {
-        var v: T? = null
-        waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); v = value(); v != null && v != false }
-        return v!!
-    }
 
     private companion object { const val COPPER = "tt9100104" }
 }

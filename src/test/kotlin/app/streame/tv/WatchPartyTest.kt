@@ -1,35 +1,21 @@
 package app.streame.tv
 
 import android.content.Intent
-import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import app.streame.tv.api.PersistentCookieJar
 import app.streame.tv.api.StreameApi
 import app.streame.tv.api.dataStore
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** Job 9: watch parties started from the player, joined from home or the party screen, and left. */
 class WatchPartyTest : AppTest() {
-    private val players = mutableListOf<ActivityController<PlayerActivity>>()
-
-    @After
-    fun closePlayers() {
-        scenario?.close().also { scenario = null }
-        players.filter { !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun theHostStartsAPartyAGuestJoinsFromHomeAtItsTitleAndTheHostsLeaveEndsIt() {
         signIn("anna")
@@ -117,12 +103,6 @@ class WatchPartyTest : AppTest() {
 
     private fun player(intent: Intent): PlayerActivity =
         Robolectric.buildActivity(PlayerActivity::class.java, intent).also { players += it }.setup().get()
-
-    private fun <T> until(timeoutMs: Long = 20_000, value: () -> T?): T {
-        var v: T? = null
-        waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); v = value(); v != null && v != false }
-        return v!!
-    }
 
     private companion object { const val HARBOR = "tt9100101" }
 }
