@@ -121,7 +121,13 @@ abstract class AppTest {
         return v!!
     }
 
-    fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs, condition)
+    /**
+     * Waits for [condition] while the main looper runs what is due, as Android's main thread does;
+     * the rule's own waitUntil leaves Robolectric's paused looper still, so a Dispatchers.Main step
+     * (MainActivity's start-up) that resumes after the launch would wait until the timeout.
+     */
+    fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) =
+        compose.waitUntil(timeoutMs) { shadowOf(android.os.Looper.getMainLooper()).idle(); condition() }
 
     /** Presses the control showing [text], as the remote's OK button does on the focused control. */
     fun click(text: String, substring: Boolean = false) =
