@@ -1,6 +1,9 @@
 package app.streame.tv
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 class OnCreateNextUp(
     private val activity: PlayerActivity,
@@ -10,12 +13,18 @@ class OnCreateNextUp(
         // Skipped when the token is null or blank, or the imdb id is blank, since the path needs
         // both segments.
         if (token != null && !token.isBlank() && !activity.imdb.isBlank()) {
-            // The response is discarded; this call only sends the request, with the exclude query
-            // appended.
-            activity.httpGet(
+            // The exclude query leaves out the lined-up titles; the server's pick, of this title's
+            // type, goes on after them. A failed or empty answer adds nothing.
+            val body = activity.httpGet(
                 activity.baseUrl + "/" +
                     token + "/api/next-up/" + activity.imdb + activity.nextUpExcludeQuery(),
             )
+            val pick = runCatching {
+                val p = JSONObject(body).getJSONObject("primary")
+                PlayerActivity.NextMovie(p.getString("imdbId"), activity.type, p.optString("name"), p.optInt("year"), p.optString("poster"))
+            }.getOrNull()
+            // A series goes on by episode; as in refreshQueueFromServer, no series is lined up as a movie.
+            if (pick != null && activity.type != "series") withContext(Dispatchers.Main) { activity.nextMovies += pick }
         }
     }
 }

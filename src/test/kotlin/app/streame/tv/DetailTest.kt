@@ -77,6 +77,14 @@ class DetailTest : AppTest() {
         click("♥ In watchlist")
         waitUntil { "tt9100101" !in server.stateOf("anna", "watchlist") }
         waitFor("♡ Watchlist")
+
+        // A similar title shares the series type when hearted or queued.
+        waitFor("The Cartographers")
+        compose.onAllNodes(hasText("♡")).onFirst().performSemanticsAction(OnClick)
+        compose.onAllNodes(hasText("+ Queue")).onFirst().performSemanticsAction(OnClick)
+        waitUntil {
+            listOf("watchlist", "queue").all { server.stateOf("anna", it)["tt9100108"]?.get("type")?.jsonPrimitive?.content == "series" }
+        }
     }
 
     @Test

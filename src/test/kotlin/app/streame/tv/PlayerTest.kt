@@ -32,6 +32,14 @@ class PlayerTest : AppTest() {
     }
 
     @Test
+    fun aMovieGoesOnToTheServersNextUpPickThenBack() {
+        signIn("anna")
+        val p = player(intent("tt9100001", "The Lantern Keeper", "tt9100001.wav", -1, -1, ""))
+        until { p.isFinishing }
+        assertEquals("tt9100010 Salt and Cinder", "${p.imdb} ${p.mediaTitle}")
+    }
+
+    @Test
     fun aBrokenStreamShowsAnErrorWhoseRetryAndBackWork() {
         signIn("anna")
         val p = player(intent("tt9100015", "Brass Comet", "tt9100015.wav", -1, -1, ""))

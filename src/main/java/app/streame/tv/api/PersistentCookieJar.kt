@@ -9,6 +9,7 @@ import okhttp3.HttpUrl
 class PersistentCookieJar : CookieJar {
     private val store = ConcurrentHashMap<String, MutableList<Cookie>>()
 
+    @Synchronized
     fun add(c: Cookie) {
         val list = store.computeIfAbsent(c.domain) { mutableListOf() }
         // A cookie with the same name and path in the same domain replaces the earlier one.
@@ -30,6 +31,7 @@ class PersistentCookieJar : CookieJar {
         cookies.forEach { add(it) }
     }
 
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         val now = System.currentTimeMillis()
         val out = mutableListOf<Cookie>()
@@ -44,5 +46,6 @@ class PersistentCookieJar : CookieJar {
         return out
     }
 
+    @Synchronized
     fun snapshot(): List<Cookie> = store.values.flatten()
 }

@@ -1,6 +1,11 @@
 package app.streame.tv.api
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -80,5 +85,20 @@ class StreameApiTest {
         assertEquals("no token in response", (api.pairWithCode("123456") as StreameApi.Result.Err).message)
         server.enqueue(json("""{"error":"Invalid code"}""", 404))
         assertEquals(404, (api.pairWithCode("000000") as StreameApi.Result.Err).code)
+    }
+
+    @Test
+    fun cookieJarSavesAndLoadsFromManyThreadsAtOnce() = runBlocking(Dispatchers.Default) {
+        val jar = PersistentCookieJar()
+        val url = "http://tv.test/".toHttpUrl()
+        List(4) { n ->
+            launch {
+                repeat(3000) { i ->
+                    jar.saveFromResponse(url, listOf(Cookie.Builder().domain("tv.test").name("c${i % 20}").value("$n").build()))
+                    jar.loadForRequest(url)
+                }
+            }
+        }.joinAll()
+        assertEquals(20, jar.snapshot().size)
     }
 }

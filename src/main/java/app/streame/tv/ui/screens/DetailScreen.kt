@@ -194,8 +194,8 @@ fun DetailScreen(
         similarWatchlistIds = watchlistIds,
         similarQueueIds = queueIds,
         seenIds = watchedIds,
-        onSimilarToggleHeart = { entry, hearted -> scope.launch { toggleWatchlist(hearted, api, entry, onStateChanged) } },
-        onSimilarToggleQueue = { entry, inQueue -> scope.launch { toggleNextUpQueue(inQueue, api, entry, onStateChanged) } },
+        onSimilarToggleHeart = { entry, hearted -> scope.launch { toggleWatchlist(hearted, api, entry, type, onStateChanged) } },
+        onSimilarToggleQueue = { entry, inQueue -> scope.launch { toggleNextUpQueue(inQueue, api, entry, type, onStateChanged) } },
         onToggleQueue = {
             optimisticToggle(scope, queued, queueBusy) { was ->
                 toggleMovieQueue(was, m, type, api, imdbId, onStateChanged, queueBusy, queued)

@@ -69,14 +69,15 @@ suspend fun toggleWatchlist(
     currentlyHearted: Boolean,
     api: StreameApi,
     entry: NextUpEntry,
+    type: String,
     onWatchlistChanged: () -> Unit,
 ) {
     if (!currentlyHearted) {
         // Backslashes are escaped before quotes so the backslash added for a quote isn't doubled.
         val escapedName = entry.name.replace("\\", "\\\\").replace("\"", "\\\"")
         val escapedPoster = entry.poster.replace("\\", "\\\\").replace("\"", "\\\"")
-        // Type is always "movie"; year goes in unquoted as a number.
-        val value = """{"name":"$escapedName","type":"movie","poster":"$escapedPoster","year":${entry.year}}"""
+        // The entry has the [type] of the title it is similar to; year goes in unquoted as a number.
+        val value = """{"name":"$escapedName","type":"$type","poster":"$escapedPoster","year":${entry.year}}"""
         api.setState("watchlist", entry.imdbId, value)
     } else {
         api.deleteState("watchlist", entry.imdbId)

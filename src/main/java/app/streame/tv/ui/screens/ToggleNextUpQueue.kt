@@ -9,12 +9,13 @@ internal suspend fun toggleNextUpQueue(
     currentlyQueued: Boolean,
     api: StreameApi,
     entry: NextUpEntry,
+    type: String,
     onWatchlistChanged: () -> Unit,
 ) {
     if (!currentlyQueued) {
         // Backslashes are escaped before quotes; reversing the order would double the backslash
-        // added for each quote. The type is always "movie" and year is unquoted.
-        val body = """{"name":"${entry.name.replace("\\", "\\\\").replace("\"", "\\\"")}","type":"movie","poster":"${entry.poster.replace("\\", "\\\\").replace("\"", "\\\"")}","year":${entry.year}}"""
+        // added for each quote. The type is the similar title's [type] and year is unquoted.
+        val body = """{"name":"${entry.name.replace("\\", "\\\\").replace("\"", "\\\"")}","type":"$type","poster":"${entry.poster.replace("\\", "\\\\").replace("\"", "\\\"")}","year":${entry.year}}"""
         api.setState("queue", entry.imdbId, body)
     } else {
         api.deleteState("queue", entry.imdbId)
