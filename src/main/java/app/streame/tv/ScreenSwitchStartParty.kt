@@ -7,7 +7,7 @@ import app.streame.tv.api.StreameApi
 suspend fun MainActivity.screenSwitchStartParty(
     imdb: String, season: Int?, episode: Int?, ctx: MainActivity, name: String, type: String, positionSec: Int, partyId: String,
 ) {
-    // On a resolve error nothing happens; the screen stays open and no player starts.
+    // On a resolve error the screen stays open, no player starts and a toast says so.
     when (val r = api.resolveStream(imdb, season, episode)) {
         is StreameApi.Result.Ok -> {
             val intent = Intent(ctx, PlayerActivity::class.java).apply {
@@ -33,6 +33,6 @@ suspend fun MainActivity.screenSwitchStartParty(
             // Pop runs after launching the player, so returning skips this screen.
             pop()
         }
-        is StreameApi.Result.Err -> { /* ignore */ }
+        is StreameApi.Result.Err -> toast("Couldn't load that stream")
     }
 }

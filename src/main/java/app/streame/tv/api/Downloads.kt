@@ -95,8 +95,11 @@ object Downloads {
                     val txt = meta.readText()
                     // The pattern needs at least one character, so an empty stored name falls back
                     // to the imdbId, just like a missing key does.
-                    val nm = Regex("\"name\"\\s*:\\s*\"([^\"]+)\"").find(txt)?.groupValues?.get(1) ?: imdbId
-                    val pos = Regex("\"poster\"\\s*:\\s*\"([^\"]+)\"").find(txt)?.groupValues?.get(1) ?: ""
+                    // Escaped characters are read through and unescaped, as saveMeta wrote them.
+                    val nm = Regex("\"name\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)+)\"").find(txt)?.groupValues?.get(1)
+                        ?.replace(Regex("\\\\(.)"), "$1") ?: imdbId
+                    val pos = Regex("\"poster\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)+)\"").find(txt)?.groupValues?.get(1)
+                        ?.replace(Regex("\\\\(.)"), "$1") ?: ""
                     val ty  = Regex("\"type\"\\s*:\\s*\"([^\"]+)\"").find(txt)?.groupValues?.get(1) ?: "movie"
                     Triple(nm, pos, ty)
                 } catch (_: Exception) {

@@ -90,11 +90,10 @@ object OfflineProgressStore {
 
     /** Builds the JSON progress payload for a stored entry, escaping name and poster. */
     fun payloadFor(entry: JSONObject): String {
-        // Backslashes are escaped before quotes; the other order would double the backslashes
-        // added for quotes.
-        val name = entry.optString("name").replace("\\", "\\\\").replace("\"", "\\\"")
-        val poster = entry.optString("poster").replace("\\", "\\\\").replace("\"", "\\\"")
+        // Quoted and escaped as JSON strings, control characters included.
+        val name = JSONObject.quote(entry.optString("name"))
+        val poster = JSONObject.quote(entry.optString("poster"))
         // Missing season and episode become -1, missing type becomes "movie".
-        return """{"positionSec":${entry.optInt("positionSec")},"durationSec":${entry.optInt("durationSec")},"updatedAt":${entry.optLong("updatedAt", System.currentTimeMillis())},"season":${entry.optInt("season",-1)},"episode":${entry.optInt("episode",-1)},"name":"$name","poster":"$poster","type":"${entry.optString("type", "movie")}"}"""
+        return """{"positionSec":${entry.optInt("positionSec")},"durationSec":${entry.optInt("durationSec")},"updatedAt":${entry.optLong("updatedAt", System.currentTimeMillis())},"season":${entry.optInt("season",-1)},"episode":${entry.optInt("episode",-1)},"name":$name,"poster":$poster,"type":"${entry.optString("type", "movie")}"}"""
     }
 }

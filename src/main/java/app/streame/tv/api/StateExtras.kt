@@ -2,6 +2,7 @@ package app.streame.tv.api
 
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 
 /** Extract a StateRowItem from a StateItem's raw data blob. */
@@ -30,7 +31,7 @@ fun StateItem.toRowItem(defaultType: String = "movie"): StateRowItem {
 }
 
 private fun JsonObject.stringField(key: String): String? =
-    (this[key] as? JsonPrimitive)?.let { runCatching { it.content }.getOrNull() }
+    (this[key] as? JsonPrimitive)?.let { runCatching { it.contentOrNull }.getOrNull() }
 
 /**
  * Quoted numbers parse too: "12" gives 12, "1.5" gives null.
