@@ -96,12 +96,12 @@ object Downloads {
                     // The pattern needs at least one character, so an empty stored name falls back
                     // to the imdbId, just like a missing key does.
                     // Escaped characters are read through and unescaped, as saveMeta wrote them.
-                    val nm = Regex("\"name\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)+)\"").find(txt)?.groupValues?.get(1)
+                    val savedName = Regex("\"name\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)+)\"").find(txt)?.groupValues?.get(1)
                         ?.replace(Regex("\\\\(.)"), "$1") ?: imdbId
-                    val pos = Regex("\"poster\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)+)\"").find(txt)?.groupValues?.get(1)
+                    val savedPoster = Regex("\"poster\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)+)\"").find(txt)?.groupValues?.get(1)
                         ?.replace(Regex("\\\\(.)"), "$1") ?: ""
-                    val ty  = Regex("\"type\"\\s*:\\s*\"([^\"]+)\"").find(txt)?.groupValues?.get(1) ?: "movie"
-                    Triple(nm, pos, ty)
+                    val savedType = Regex("\"type\"\\s*:\\s*\"([^\"]+)\"").find(txt)?.groupValues?.get(1) ?: "movie"
+                    Triple(savedName, savedPoster, savedType)
                 } catch (_: Exception) {
                     Triple(imdbId, "", "movie")
                 }
