@@ -17,11 +17,11 @@ private val FAMILY_BAD_ROWS = setOf(
     "streame-discover-thriller"
 )
 
-fun isAdultMeta(m: MetaPreview): Boolean {
+fun isAdultMeta(meta: MetaPreview): Boolean {
     // Name and description are joined so a pattern can match in either field. Both null gives an
     // empty string, which never matches.
-    val s = listOfNotNull(m.name, m.description).joinToString(" ")
-    return ADULT_PATTERNS.containsMatchIn(s)
+    val text = listOfNotNull(meta.name, meta.description).joinToString(" ")
+    return ADULT_PATTERNS.containsMatchIn(text)
 }
 
 fun MetaPreview.matchesFamilyMode(): Boolean =
@@ -130,11 +130,11 @@ fun rankCandidates(
         .let { list ->
             if (topGenre == null) list
             else list.sortedByDescending { m ->
-                val popularBonus = if (m.genres.any { it.equals(topGenre, ignoreCase = true) }) 100 else 0
+                val genreBonus = if (m.genres.any { it.equals(topGenre, ignoreCase = true) }) 100 else 0
                 // Sort key is genre bonus (100) plus twice the truncated rating plus the last two
                 // digits of the year, e.g. "7.8" in 2023 with the top genre gives 100+14+23=137.
                 // Unparseable rating or null year adds 0.
-                popularBonus + (m.imdbRating?.toFloatOrNull() ?: 0f).toInt() * 2 + (m.year ?: 0) % 100
+                genreBonus + (m.imdbRating?.toFloatOrNull() ?: 0f).toInt() * 2 + (m.year ?: 0) % 100
             }
         }
         .take(limit)
