@@ -39,11 +39,11 @@ object TokenStore {
 
     suspend fun pendingUpdate(ctx: Context): Pair<String, Int>? {
         val prefs = ctx.dataStore.data.first()
-        val p = prefs[K_PENDING_UPDATE_PATH] ?: return null
+        val path = prefs[K_PENDING_UPDATE_PATH] ?: return null
         // A path without a code that parses as an Int counts as no pending update, so both values
         // are needed.
-        val c = prefs[K_PENDING_UPDATE_CODE]?.toIntOrNull() ?: return null
-        return p to c
+        val code = prefs[K_PENDING_UPDATE_CODE]?.toIntOrNull() ?: return null
+        return path to code
     }
 
     suspend fun clearPendingUpdate(ctx: Context) {
