@@ -10,21 +10,21 @@ class PersistentCookieJar : CookieJar {
     private val store = ConcurrentHashMap<String, MutableList<Cookie>>()
 
     @Synchronized
-    fun add(c: Cookie) {
-        val list = store.computeIfAbsent(c.domain) { mutableListOf() }
+    fun add(cookie: Cookie) {
+        val list = store.computeIfAbsent(cookie.domain) { mutableListOf() }
         // A cookie with the same name and path in the same domain replaces the earlier one.
-        list.removeAll { it.name == c.name && it.path == c.path }
-        list.add(c)
+        list.removeAll { it.name == cookie.name && it.path == cookie.path }
+        list.add(cookie)
     }
 
     /** Plants a cookie by value for the given host. */
     fun plant(host: String, name: String, value: String, ttlSec: Long, secure: Boolean = true,
               httpOnly: Boolean = false) {
-        val b = Cookie.Builder().domain(host).name(name).value(value).path("/")
+        val builder = Cookie.Builder().domain(host).name(name).value(value).path("/")
             .expiresAt(System.currentTimeMillis() + ttlSec * 1000L)
-        if (secure) b.secure()
-        if (httpOnly) b.httpOnly()
-        add(b.build())
+        if (secure) builder.secure()
+        if (httpOnly) builder.httpOnly()
+        add(builder.build())
     }
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
