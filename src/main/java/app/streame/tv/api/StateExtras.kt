@@ -8,7 +8,7 @@ import kotlinx.serialization.json.intOrNull
 /** Extract a StateRowItem from a StateItem's raw data blob. */
 fun StateItem.toRowItem(defaultType: String = "movie"): StateRowItem {
     // A non-object blob still yields a row named by its item id.
-    val d = data as? JsonObject
+    val fields = data as? JsonObject
         ?: return StateRowItem(
             imdbId = itemId,
             type = defaultType,
@@ -19,14 +19,14 @@ fun StateItem.toRowItem(defaultType: String = "movie"): StateRowItem {
     // Non-positive season or episode become null; missing position or duration become 0.
     return StateRowItem(
         imdbId = itemId,
-        type = d.stringField("type") ?: defaultType,
-        name = d.stringField("name") ?: itemId,
-        poster = d.stringField("poster"),
-        positionSec = d.intField("positionSec") ?: 0,
-        durationSec = d.intField("durationSec") ?: 0,
+        type = fields.stringField("type") ?: defaultType,
+        name = fields.stringField("name") ?: itemId,
+        poster = fields.stringField("poster"),
+        positionSec = fields.intField("positionSec") ?: 0,
+        durationSec = fields.intField("durationSec") ?: 0,
         updatedAt = updatedAt,
-        season = d.intField("season")?.takeIf { it > 0 },
-        episode = d.intField("episode")?.takeIf { it > 0 },
+        season = fields.intField("season")?.takeIf { it > 0 },
+        episode = fields.intField("episode")?.takeIf { it > 0 },
     )
 }
 
