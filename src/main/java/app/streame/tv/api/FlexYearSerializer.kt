@@ -28,14 +28,14 @@ object FlexYearSerializer : KSerializer<Int?> {
 
     override fun deserialize(decoder: Decoder): Int? {
         // Only JSON input is supported; any other decoder format yields null.
-        val jd = decoder as? JsonDecoder ?: return null
-        val el: JsonElement = jd.decodeJsonElement()
-        if (el !is JsonPrimitive) return null
+        val jsonDecoder = decoder as? JsonDecoder ?: return null
+        val element: JsonElement = jsonDecoder.decodeJsonElement()
+        if (element !is JsonPrimitive) return null
         // Numeric years and purely numeric strings such as "2024" are returned here directly.
-        el.intOrNull?.let { return it }
+        element.intOrNull?.let { return it }
         // For ranges like "2024-2026" the first four-digit run wins, giving 2024. Strings with no
         // four digits yield null.
-        val match = Regex("(\\d{4})").find(el.content) ?: return null
+        val match = Regex("(\\d{4})").find(element.content) ?: return null
         return match.groupValues[1].toIntOrNull()
     }
 }
