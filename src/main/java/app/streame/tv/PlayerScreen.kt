@@ -150,7 +150,7 @@ internal fun PlayerActivity.PlayerScreen(exo: ExoPlayer) {
                 Spacer(Modifier.weight(1f))
                 PlayerButton(
                     if (partyId != null) "Leave party" else "Start watch party",
-                    onClick = PlayerActivityLambda19(
+                    onClick = PartyButtonClick(
                         scope, overlayVisible, lastInteraction, partyBusy, partyMessage, partyId != null, this@PlayerScreen, exo,
                     ),
                 )
@@ -343,10 +343,10 @@ internal fun writePartyBusy(partyBusy: MutableState<Boolean>, value: Boolean) {
 }
 
 /**
- * The party button (PlayerActivityLambda19): keeps the overlay up, then, unless a toggle is still
+ * The party button (PartyButtonClick): keeps the overlay up, then, unless a toggle is still
  * running, starts or leaves the party and says how it went.
  */
-internal fun CoroutineScope.launchObserve(
+internal fun CoroutineScope.onPartyButtonClick(
     scope: CoroutineScope,
     overlayVisible: MutableState<Boolean>,
     lastInteraction: MutableLongState,
