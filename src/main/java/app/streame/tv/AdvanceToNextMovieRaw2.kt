@@ -3,7 +3,7 @@ package app.streame.tv
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Same fetch as AdvanceToNextMovieRaw1, for a separate call site.
+ * Same fetch as RetryPlaybackRaw, for a separate call site.
  */
 class AdvanceToNextMovieRaw2(
     private val activity: PlayerActivity,

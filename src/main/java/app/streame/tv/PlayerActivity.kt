@@ -326,7 +326,7 @@ class PlayerActivity : ComponentActivity() {
     /** Resolves this title again with retry=1 and plays it from where it stopped. */
     internal suspend fun retryPlayback(): Boolean {
         val t = token ?: return false
-        val url = playUrlOf(AdvanceToNextMovieRaw1(this, playUrl(t, imdb, season, episode, mediaTitle, year) + "&retry=1"))
+        val url = playUrlOf(RetryPlaybackRaw(this, playUrl(t, imdb, season, episode, mediaTitle, year) + "&retry=1"))
             ?: return false
         startPlayback(url, exo.currentPosition)
         return true

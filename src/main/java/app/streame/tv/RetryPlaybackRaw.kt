@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Fetches playUrl through the activity and returns the raw text.
  */
-class AdvanceToNextMovieRaw1(
+class RetryPlaybackRaw(
     private val activity: PlayerActivity,
     private val playUrl: String,
 ) : suspend (CoroutineScope) -> String {
