@@ -309,7 +309,7 @@ class PlayerActivity : ComponentActivity() {
         val url = (if (listed != null) prefetchedNextUrl else null)
             ?: playUrlOf(AdvanceToNextMovieNextUrlRaw(this, playUrl(t, pick.imdbId, -1, -1, pick.name, pick.year)))
             ?: return false
-        runtimeSec = withContext(Dispatchers.IO, AdvanceToNextMovieRuntime1(this, t, pick))
+        runtimeSec = withContext(Dispatchers.IO, NextMovieRuntime(this, t, pick))
         withContext(Dispatchers.IO) { removeFromQueue(pick.imdbId) }
         imdb = pick.imdbId
         type = pick.type
