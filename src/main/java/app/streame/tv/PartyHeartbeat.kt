@@ -4,7 +4,7 @@ package app.streame.tv
  * Posts a heartbeat for the device, then returns the party state body, or whatever httpGet returns
  * on failure.
  */
-internal fun PlayerActivity.heartbeatAndFetchState(t: String, pid: String, did: String): String? {
-    httpPost("$baseUrl/$t/api/party/$pid/heartbeat", "{\"deviceId\":\"$did\"}")
-    return httpGet("$baseUrl/$t/api/party/$pid/state")
+internal fun PlayerActivity.heartbeatAndFetchState(token: String, partyId: String, deviceId: String): String? {
+    httpPost("$baseUrl/$token/api/party/$partyId/heartbeat", "{\"deviceId\":\"$deviceId\"}")
+    return httpGet("$baseUrl/$token/api/party/$partyId/state")
 }

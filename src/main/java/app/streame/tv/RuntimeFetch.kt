@@ -1,6 +1,6 @@
 package app.streame.tv
 
 /**
- * Delegates unchanged to fetchRuntimeSec with the same title and IMDb id.
+ * Delegates unchanged to fetchRuntimeSec with the same token and IMDb id.
  */
-private suspend fun PlayerActivity.fetchRuntimeSuspend(t: String, newImdb: String): Int = fetchRuntimeSec(t, newImdb)
+private suspend fun PlayerActivity.fetchRuntimeSuspend(token: String, imdbId: String): Int = fetchRuntimeSec(token, imdbId)
