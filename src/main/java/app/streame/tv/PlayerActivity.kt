@@ -107,17 +107,17 @@ class PlayerActivity : ComponentActivity() {
         year = intent.getIntExtra("year", 0)
         runtimeSec = intent.getIntExtra("runtimeSec", 0)
         // "1:4,2:1" → [(1, 4), (2, 1)]; malformed pairs are skipped.
-        nextEpisodes = (intent.getStringExtra("nextEpisodes") ?: "").split(",").mapNotNull { p ->
-            val se = p.split(":")
-            val s = se.getOrNull(0)?.trim()?.toIntOrNull()
-            val e = se.getOrNull(1)?.trim()?.toIntOrNull()
+        nextEpisodes = (intent.getStringExtra("nextEpisodes") ?: "").split(",").mapNotNull { pair ->
+            val parts = pair.split(":")
+            val s = parts.getOrNull(0)?.trim()?.toIntOrNull()
+            val e = parts.getOrNull(1)?.trim()?.toIntOrNull()
             if (s != null && e != null) s to e else null
         }
         // "imdbId|type|name|year|poster" entries joined by ";;"; a year that isn't a number is 0.
-        nextMovies = (intent.getStringExtra("nextMovies") ?: "").split(";;").mapNotNull { m ->
-            val f = m.split("|")
-            if (f.size < 5 || f[0].isBlank()) null
-            else NextMovie(f[0], f[1], f[2], f[3].toIntOrNull() ?: 0, f[4])
+        nextMovies = (intent.getStringExtra("nextMovies") ?: "").split(";;").mapNotNull { entry ->
+            val fields = entry.split("|")
+            if (fields.size < 5 || fields[0].isBlank()) null
+            else NextMovie(fields[0], fields[1], fields[2], fields[3].toIntOrNull() ?: 0, fields[4])
         }
         partyId = intent.getStringExtra("partyId")
         isPartyHost = intent.getBooleanExtra("isPartyHost", false)
@@ -177,9 +177,9 @@ class PlayerActivity : ComponentActivity() {
     internal fun yearParam(year: Int): String = if (year > 1900) "&year=$year" else ""
 
     /** api/play URL of an episode (season and episode > 0) or of a movie by title and year. */
-    private fun playUrl(t: String, id: String, s: Int, e: Int, name: String, y: Int): String =
-        "$baseUrl/$t/api/play/$id?" +
-            if (s > 0 && e > 0) "season=$s&episode=$e" else "title=${enc(name)}${yearParam(y)}"
+    private fun playUrl(token: String, imdbId: String, season: Int, episode: Int, name: String, year: Int): String =
+        "$baseUrl/$token/api/play/$imdbId?" +
+            if (season > 0 && episode > 0) "season=$season&episode=$episode" else "title=${enc(name)}${yearParam(year)}"
 
     /** Runs one of the raw fetchers on the IO dispatcher and picks the stream url out of it. */
     private suspend fun playUrlOf(raw: suspend (CoroutineScope) -> String): String? =
@@ -189,7 +189,7 @@ class PlayerActivity : ComponentActivity() {
 
     /** Progress state for this title, as the state rows read it; kept offline when it fails. */
     internal fun sendProgressAsync(positionMs: Long, durationMs: Long) {
-        val t = token
+        val token = token
         val posSec = (positionMs / 1000).toInt()
         val durSec = (durationMs / 1000).toInt()
         val body = JSONObject()
@@ -205,7 +205,7 @@ class PlayerActivity : ComponentActivity() {
         val n = mediaTitle
         val p = poster
         sendScope.launch {
-            if (t == null || httpPost("$baseUrl/$t/api/state/progress/$id", body) == null) {
+            if (token == null || httpPost("$baseUrl/$token/api/state/progress/$id", body) == null) {
                 OfflineProgressStore.upsert(this@PlayerActivity, id, posSec, durSec, s, e, ty, n, p)
             }
         }
@@ -213,7 +213,7 @@ class PlayerActivity : ComponentActivity() {
 
     /** What this TV plays, for the devices list and casting. */
     internal fun sendDeviceStateAsync(positionMs: Long, durationMs: Long, playing: Boolean) {
-        val t = token ?: return
+        val token = token ?: return
         val body = JSONObject()
             .put("deviceId", deviceId).put("name", Build.MODEL ?: "Android TV").put("isTV", true)
             .put("imdbId", imdb).put("type", type).put("title", mediaTitle)
@@ -221,14 +221,14 @@ class PlayerActivity : ComponentActivity() {
             .put("positionSec", positionMs / 1000).put("durationSec", durationMs / 1000)
             .put("playing", playing)
             .toString()
-        sendScope.launch { httpPost("$baseUrl/$t/api/remote/state", body) }
+        sendScope.launch { httpPost("$baseUrl/$token/api/remote/state", body) }
     }
 
     /** Marks this title watched; blocks the caller until the server answered. */
     internal fun markWatchedBlocking() {
-        val t = token ?: return
+        val token = token ?: return
         val body = JSONObject().put("name", mediaTitle).put("poster", poster).put("type", type).toString()
-        runBlocking(Dispatchers.IO) { httpPost("$baseUrl/$t/api/state/watched/$imdb", body) }
+        runBlocking(Dispatchers.IO) { httpPost("$baseUrl/$token/api/state/watched/$imdb", body) }
     }
 
     // ── Next episode / next movie ──────────────────────────────────────────
@@ -239,8 +239,8 @@ class PlayerActivity : ComponentActivity() {
 
     /** The server's queue (state kind "queue"), newest first as the queue screen lists it. */
     private fun fetchQueue(): List<NextMovie> {
-        val t = token ?: return emptyList()
-        val items = runCatching { JSONObject(httpGet("$baseUrl/$t/api/state")).optJSONArray("items") }
+        val token = token ?: return emptyList()
+        val items = runCatching { JSONObject(httpGet("$baseUrl/$token/api/state")).optJSONArray("items") }
             .getOrNull() ?: JSONArray()
         return (0 until items.length()).map { items.getJSONObject(it) }
             .filter { it.optString("kind") == "queue" && it.optString("itemId") != imdb }
@@ -264,13 +264,13 @@ class PlayerActivity : ComponentActivity() {
     }
 
     internal fun removeFromQueue(imdbId: String) {
-        val t = token ?: return
-        httpDelete("$baseUrl/$t/api/state/queue/$imdbId")
+        val token = token ?: return
+        httpDelete("$baseUrl/$token/api/state/queue/$imdbId")
     }
 
     /** Runtime in seconds from the title's meta; 0 when unknown. */
-    internal fun fetchRuntimeSec(t: String, imdbId: String): Int =
-        Regex("\"runtimeSec\"\\s*:\\s*(\\d+)").find(httpGet("$baseUrl/$t/api/meta/$imdbId?type=movie"))
+    internal fun fetchRuntimeSec(token: String, imdbId: String): Int =
+        Regex("\"runtimeSec\"\\s*:\\s*(\\d+)").find(httpGet("$baseUrl/$token/api/meta/$imdbId?type=movie"))
             ?.groupValues?.get(1)?.toIntOrNull() ?: 0
 
     /**
@@ -288,10 +288,10 @@ class PlayerActivity : ComponentActivity() {
     }
 
     private suspend fun advanceToNextEpisode(): Boolean {
-        val t = token ?: return false
+        val token = token ?: return false
         val (s, e) = nextEpisodes.first()
         val url = prefetchedNextUrl
-            ?: playUrlOf(AdvanceToNextEpisodeNextUrlRaw(this, playUrl(t, imdb, s, e, mediaTitle, year)))
+            ?: playUrlOf(AdvanceToNextEpisodeNextUrlRaw(this, playUrl(token, imdb, s, e, mediaTitle, year)))
             ?: return false
         nextEpisodes = nextEpisodes.drop(1)
         season = s
@@ -302,14 +302,14 @@ class PlayerActivity : ComponentActivity() {
     }
 
     private suspend fun advanceToNextMovie(): Boolean {
-        val t = token ?: return false
+        val token = token ?: return false
         val listed = nextMovies.firstOrNull()
         val pick = listed ?: withContext(Dispatchers.IO, AdvanceToNextMovieClaimed(this)) ?: return false
         if (listed != null) nextMovies = nextMovies.drop(1)
         val url = (if (listed != null) prefetchedNextUrl else null)
-            ?: playUrlOf(AdvanceToNextMovieNextUrlRaw(this, playUrl(t, pick.imdbId, -1, -1, pick.name, pick.year)))
+            ?: playUrlOf(AdvanceToNextMovieNextUrlRaw(this, playUrl(token, pick.imdbId, -1, -1, pick.name, pick.year)))
             ?: return false
-        runtimeSec = withContext(Dispatchers.IO, NextMovieRuntime(this, t, pick))
+        runtimeSec = withContext(Dispatchers.IO, NextMovieRuntime(this, token, pick))
         withContext(Dispatchers.IO) { removeFromQueue(pick.imdbId) }
         imdb = pick.imdbId
         type = pick.type
@@ -325,8 +325,8 @@ class PlayerActivity : ComponentActivity() {
 
     /** Resolves this title again with retry=1 and plays it from where it stopped. */
     internal suspend fun retryPlayback(): Boolean {
-        val t = token ?: return false
-        val url = playUrlOf(RetryPlaybackRaw(this, playUrl(t, imdb, season, episode, mediaTitle, year) + "&retry=1"))
+        val token = token ?: return false
+        val url = playUrlOf(RetryPlaybackRaw(this, playUrl(token, imdb, season, episode, mediaTitle, year) + "&retry=1"))
             ?: return false
         startPlayback(url, exo.currentPosition)
         return true
@@ -342,10 +342,10 @@ class PlayerActivity : ComponentActivity() {
 
     /** Starts a party for this title at [positionMs] with this TV as host. */
     internal suspend fun startPartyFromPlayer(positionMs: Long) {
-        val t = token ?: return
+        val token = token ?: return
         val body = JSONObject().put("deviceId", deviceId).put("currentItem", currentItemJson())
             .put("title", mediaTitle).put("positionSec", positionMs / 1000).toString()
-        val res = withContext(Dispatchers.IO) { httpPost("$baseUrl/$t/api/party", body) } ?: return
+        val res = withContext(Dispatchers.IO) { httpPost("$baseUrl/$token/api/party", body) } ?: return
         val party = runCatching { JSONObject(res) }.getOrNull() ?: return
         partyCode = party.optString("code").ifBlank { null }
         isPartyHost = true
@@ -355,10 +355,10 @@ class PlayerActivity : ComponentActivity() {
     /** Leaves the party on the server; playback goes on alone. */
     internal suspend fun leavePartyFromPlayer() {
         val pid = partyId ?: return
-        val t = token
-        if (t != null) {
+        val token = token
+        if (token != null) {
             val body = JSONObject().put("deviceId", deviceId).toString()
-            withContext(Dispatchers.IO) { httpPost("$baseUrl/$t/api/party/$pid/leave", body) }
+            withContext(Dispatchers.IO) { httpPost("$baseUrl/$token/api/party/$pid/leave", body) }
         }
         partyId = null
         partyCode = null
@@ -373,25 +373,25 @@ class PlayerActivity : ComponentActivity() {
         while (true) {
             delay(3000)
             val pid = partyId ?: continue
-            val t = token ?: continue
+            val token = token ?: continue
             if (isPartyHost) {
                 val json = JSONObject().put("currentItem", currentItemJson()).put("title", mediaTitle)
                     .put("positionSec", exo.currentPosition / 1000).put("playing", exo.playWhenReady).toString()
-                withContext(Dispatchers.IO) { postPartyState(t, pid, json) }
+                withContext(Dispatchers.IO) { postPartyState(token, pid, json) }
                 continue
             }
-            val body = withContext(Dispatchers.IO) { heartbeatAndFetchState(t, pid, deviceId) }
+            val body = withContext(Dispatchers.IO) { heartbeatAndFetchState(token, pid, deviceId) }
             val state = runCatching { JSONObject(body ?: "") }.getOrNull() ?: continue
             if (partyId != pid) continue
-            val np = state.optJSONObject("currentItem")?.let { parseNowPlaying(it.toString()) }
+            val nowPlaying = state.optJSONObject("currentItem")?.let { parseNowPlaying(it.toString()) }
             val hostSec = state.optLong("positionSec", -1L)
-            if (np != null && (np.imdbId != imdb || (np.season ?: -1) != season || (np.episode ?: -1) != episode)) {
-                val s = np.season ?: -1
-                val e = np.episode ?: -1
-                val url = playUrlOf(SwitchToPartyTitleRaw(this, playUrl(t, np.imdbId, s, e, np.name, 0))) ?: continue
-                imdb = np.imdbId
-                type = np.type
-                mediaTitle = np.name
+            if (nowPlaying != null && (nowPlaying.imdbId != imdb || (nowPlaying.season ?: -1) != season || (nowPlaying.episode ?: -1) != episode)) {
+                val s = nowPlaying.season ?: -1
+                val e = nowPlaying.episode ?: -1
+                val url = playUrlOf(SwitchToPartyTitleRaw(this, playUrl(token, nowPlaying.imdbId, s, e, nowPlaying.name, 0))) ?: continue
+                imdb = nowPlaying.imdbId
+                type = nowPlaying.type
+                mediaTitle = nowPlaying.name
                 poster = ""
                 season = s
                 episode = e

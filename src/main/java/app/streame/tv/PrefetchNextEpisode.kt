@@ -24,15 +24,15 @@ internal suspend fun PlayerActivity.prefetchNextEpisode(exo: ExoPlayer) {
         }
         // Once a next URL is cached, no further requests are made.
         if (prefetchedNextUrl != null) continue
-        val t = token ?: continue
+        val token = token ?: continue
         val nextEpisode = nextEpisodes.firstOrNull()
         val nextMovie = nextMovies.firstOrNull()
         // Episodes take priority over movies; with neither, the loop just keeps polling.
         val url = when {
             nextEpisode != null ->
-                "$baseUrl/$t/api/play/$imdb?season=${nextEpisode.first}&episode=${nextEpisode.second}"
+                "$baseUrl/$token/api/play/$imdb?season=${nextEpisode.first}&episode=${nextEpisode.second}"
             nextMovie != null ->
-                "$baseUrl/$t/api/play/${nextMovie.imdbId}?title=${URLEncoder.encode(nextMovie.name, "UTF-8")}${yearParam(nextMovie.year)}"
+                "$baseUrl/$token/api/play/${nextMovie.imdbId}?title=${URLEncoder.encode(nextMovie.name, "UTF-8")}${yearParam(nextMovie.year)}"
             else -> continue
         }
         // A failed request yields an empty body, so nothing is cached and it is retried on the next tick.
