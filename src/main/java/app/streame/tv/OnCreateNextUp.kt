@@ -20,8 +20,8 @@ class OnCreateNextUp(
                     token + "/api/next-up/" + activity.imdb + activity.nextUpExcludeQuery(),
             )
             val pick = runCatching {
-                val p = JSONObject(body).getJSONObject("primary")
-                PlayerActivity.NextMovie(p.getString("imdbId"), activity.type, p.optString("name"), p.optInt("year"), p.optString("poster"))
+                val primary = JSONObject(body).getJSONObject("primary")
+                PlayerActivity.NextMovie(primary.getString("imdbId"), activity.type, primary.optString("name"), primary.optInt("year"), primary.optString("poster"))
             }.getOrNull()
             // A series goes on by episode; as in refreshQueueFromServer, no series is lined up as a movie.
             if (pick != null && activity.type != "series") withContext(Dispatchers.Main) { activity.nextMovies += pick }

@@ -13,8 +13,8 @@ internal suspend fun pollPlayerPosition(
     // published as 0.
     while (true) {
         writePositionMs(positionMs, exo.currentPosition.coerceAtLeast(0L))
-        val d = exo.duration
-        writeDurationMs(durationMs, if (d > 0L) d else 0L)
+        val duration = exo.duration
+        writeDurationMs(durationMs, if (duration > 0L) duration else 0L)
         delay(500)
     }
 }

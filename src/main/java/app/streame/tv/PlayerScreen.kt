@@ -241,7 +241,7 @@ private fun SeekBar(
             .focusable()
             .pointerInput(exo) {
                 awaitPointerEventScope {
-                    handleSeekDrag({ f -> if (durationMs.longValue > 0) exo.seekTo((f * durationMs.longValue).toLong()) }, trackWidthPx)
+                    handleSeekDrag({ fraction -> if (durationMs.longValue > 0) exo.seekTo((fraction * durationMs.longValue).toLong()) }, trackWidthPx)
                 }
             },
         contentAlignment = Alignment.CenterStart,
