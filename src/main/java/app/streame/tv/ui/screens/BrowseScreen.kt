@@ -92,7 +92,7 @@ internal fun BrowseScreen(
 ) {
     val onItemClick = remember(onOpenDetail) { { item: MetaPreview, type: String -> onOpenDetail(item.id, type) } }
     // No file of the app has Jellyfin, category layouts or a library opener: those stay empty.
-    BrowseScreenLambda65(
+    BrowseScreenBody(
         continueWatching = continueWatching,
         username = username,
         library = library,
@@ -200,7 +200,7 @@ internal fun browseScreenItems(
         state = listState,
         modifier = Modifier.fillMaxSize().background(StreameColors.bg),
         contentPadding = PaddingValues(bottom = 32.dp),
-        content = BrowseScreenLambda5(
+        content = BrowseListContent(
             continueWatching = continueWatching,
             library = library,
             party = activeParty,

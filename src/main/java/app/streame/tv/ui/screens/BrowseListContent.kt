@@ -9,7 +9,7 @@ import app.streame.tv.api.MetaPreview
 import app.streame.tv.api.StateRowItem
 
 // Kotlin class for lambda expression in BrowseScreen.kt
-internal class BrowseScreenLambda5(
+internal class BrowseListContent(
     val continueWatching: List<StateRowItem>,
     val library: List<StateRowItem>,
     val party: ActiveParty?,

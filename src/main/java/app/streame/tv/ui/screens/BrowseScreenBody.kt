@@ -9,7 +9,7 @@ import app.streame.tv.api.MetaPreview
 import app.streame.tv.api.StateRowItem
 
 // Kotlin class for lambda expression in BrowseScreen.kt
-internal class BrowseScreenLambda65(
+internal class BrowseScreenBody(
     val continueWatching: List<StateRowItem>,
     val username: String,
     val library: List<StateRowItem>,
