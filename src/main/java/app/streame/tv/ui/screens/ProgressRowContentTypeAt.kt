@@ -11,5 +11,5 @@ class ProgressRowContentTypeAt(
      * Throws IndexOutOfBoundsException for an index outside the captured list; the mapped type may
      * be null.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -9,5 +9,5 @@ internal class StateRowFocusChanged(
     /**
      * Forwards only the isFocused flag, so other focus details are dropped.
      */
-    override fun invoke(p1: FocusState) = setStateRowFocused(focused, p1.isFocused)
+    override fun invoke(focusState: FocusState) = setStateRowFocused(focused, focusState.isFocused)
 }

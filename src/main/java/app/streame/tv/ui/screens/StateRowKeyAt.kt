@@ -11,5 +11,5 @@ class StateRowKeyAt(
      * Throws IndexOutOfBoundsException when the index falls outside the captured list, including
      * when the list is empty.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -5,5 +5,5 @@ object StateRowNullKey : (Any) -> Nothing? {
     /**
      * Ignores its argument and always returns null, whatever the item.
      */
-    override fun invoke(p1: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }
