@@ -6,7 +6,7 @@ import app.streame.tv.api.MetaDetail
 import app.streame.tv.api.StreameApi
 
 internal suspend fun toggleMovieQueue(
-    wasQueued: Boolean, m: MetaDetail, type: String, api: StreameApi, imdbId: String,
+    wasQueued: Boolean, meta: MetaDetail, type: String, api: StreameApi, imdbId: String,
     onWatchlistChanged: () -> Unit, queueBusy: MutableState<Boolean>, queued: MutableState<Boolean>,
 ) {
     val result = if (wasQueued) {
@@ -14,7 +14,7 @@ internal suspend fun toggleMovieQueue(
     } else {
         // Escape backslashes before quotes so the JSON strings stay valid; a missing poster
         // becomes "" and a missing year is sent as 0.
-        val body = """{"name":"${m.name.replace("\\", "\\\\").replace("\"", "\\\"")}","type":"$type","poster":"${(m.poster ?: "").replace("\\", "\\\\").replace("\"", "\\\"")}","year":${m.year ?: 0}}"""
+        val body = """{"name":"${meta.name.replace("\\", "\\\\").replace("\"", "\\\"")}","type":"$type","poster":"${(meta.poster ?: "").replace("\\", "\\\\").replace("\"", "\\\"")}","year":${meta.year ?: 0}}"""
         api.setState("queue", imdbId, body)
     }
     queueBusy.value = false

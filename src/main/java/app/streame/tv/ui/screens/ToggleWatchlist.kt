@@ -6,12 +6,12 @@ import app.streame.tv.api.MetaDetail
 import app.streame.tv.api.StreameApi
 
 internal suspend fun toggleWatchlist(
-    wasAdded: Boolean, api: StreameApi, imdbId: String, m: MetaDetail, type: String,
+    wasAdded: Boolean, api: StreameApi, imdbId: String, meta: MetaDetail, type: String,
     onWatchlistChanged: () -> Unit, watchlistBusy: MutableState<Boolean>, watchlistAdded: MutableState<Boolean>,
 ) {
     // The request result is kept so a failure can roll back the optimistic toggle below.
     val result = if (!wasAdded) {
-        val body = """{"name":"${m.name.replace("\\", "\\\\").replace("\"", "\\\"")}","type":"$type","poster":"${(m.poster ?: "").replace("\\", "\\\\").replace("\"", "\\\"")}"}"""
+        val body = """{"name":"${meta.name.replace("\\", "\\\\").replace("\"", "\\\"")}","type":"$type","poster":"${(meta.poster ?: "").replace("\\", "\\\\").replace("\"", "\\\"")}"}"""
         api.setState("watchlist", imdbId, body)
     } else {
         api.deleteState("watchlist", imdbId)
