@@ -148,9 +148,9 @@ internal fun PosterBox(poster: String?, name: String, focused: Boolean, watched:
 @Composable
 private fun Modifier.clickOrHold(onClick: () -> Unit, onLongPress: () -> Unit): Modifier {
     var held by remember { mutableStateOf(false) }
-    return onPreviewKeyEvent { e ->
-        val ok = e.key == Key.DirectionCenter || e.key == Key.Enter || e.key == Key.NumPadEnter
-        if (ok && e.type == KeyEventType.KeyDown && e.nativeKeyEvent.repeatCount > 0) {
+    return onPreviewKeyEvent { event ->
+        val ok = event.key == Key.DirectionCenter || event.key == Key.Enter || event.key == Key.NumPadEnter
+        if (ok && event.type == KeyEventType.KeyDown && event.nativeKeyEvent.repeatCount > 0) {
             if (!held) {
                 held = true
                 onLongPress()
@@ -501,7 +501,7 @@ internal fun CatalogRowView(
                 // Keyed by position and id, so a title that two pages both return can't clash.
                 items(
                     count = items.size,
-                    key = CatalogRowKeyLambda({ i, m -> "$i:${m.id}" }, items),
+                    key = CatalogRowKeyLambda({ index, item -> "$index:${item.id}" }, items),
                     contentType = CatalogRowContentType(items),
                 ) { i ->
                     CatalogRowItem(items, onItemClick, watchlistIds, onToggleWatchlist, queueIds, onToggleQueueItem, watchedIds, onContextMenu)(this, i)

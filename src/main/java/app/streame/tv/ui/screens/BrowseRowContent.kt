@@ -28,7 +28,7 @@ internal class BrowseRowContent(
     private val contextMenu: MutableState<Pair<MetaPreview, String>?>,
 ) {
     @Composable
-    operator fun invoke(items: LazyItemScope, idx: Int) {
+    operator fun invoke(scope: LazyItemScope, idx: Int) {
         // idx must be a valid index into visibleRows, or this throws.
         val rowState = visibleRows[idx]
         // Scroll state is keyed by row id, not by index, so a row keeps its horizontal position

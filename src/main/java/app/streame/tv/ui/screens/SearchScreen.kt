@@ -78,17 +78,17 @@ fun SearchScreen(
         history.value = TokenStore.getSearchHistory(ctx)
     }
 
-    fun submit(q: String) {
-        val text = q.trim()
+    fun submit(rawQuery: String) {
+        val text = rawQuery.trim()
         // A blank query or a search in flight is ignored.
         if (text.isEmpty() || loading) return
         loading = true
         error = null
         scope.launch {
-            when (val r = api.search(text)) {
+            when (val result = api.search(text)) {
                 is StreameApi.Result.Ok -> {
                     val found = applyContentFilters(
-                        r.value,
+                        result.value,
                         safeSearch = SettingsStore.get(ctx, SettingsStore.K_SAFE_SEARCH, true),
                         familyMode = SettingsStore.get(ctx, SettingsStore.K_FAMILY_MODE, false),
                     )
@@ -97,7 +97,7 @@ fun SearchScreen(
                     updateSearchHistory(ctx, text, history)
                     onResults(text, found)
                 }
-                is StreameApi.Result.Err -> error = "Search failed: ${r.message}"
+                is StreameApi.Result.Err -> error = "Search failed: ${result.message}"
             }
             loading = false
         }
@@ -173,10 +173,10 @@ private fun SearchHistoryList(history: List<String>, onPick: (String) -> Unit, o
             )
             StreamePill("Clear history", onClear)
         }
-        history.forEach { h -> key(h) {
+        history.forEach { pastQuery -> key(pastQuery) {
             var focused by remember { mutableStateOf(false) }
             Text(
-                h,
+                pastQuery,
                 color = if (focused) StreameColors.onAccent else StreameColors.text,
                 fontSize = 14.sp,
                 modifier = Modifier
@@ -185,7 +185,7 @@ private fun SearchHistoryList(history: List<String>, onPick: (String) -> Unit, o
                     .background(if (focused) StreameColors.accent else StreameColors.bgElev)
                     .border(if (focused) 3.dp else 0.dp, if (focused) StreameColors.accent else Color.Transparent, RoundedCornerShape(8.dp))
                     .onFocusChanged { focused = it.isFocused }
-                    .clickable { onPick(h) }
+                    .clickable { onPick(pastQuery) }
                     .padding(horizontal = 14.dp, vertical = 10.dp),
             )
         } }
