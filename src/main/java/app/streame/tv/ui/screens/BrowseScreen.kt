@@ -240,8 +240,8 @@ internal fun browseScreenItems(
 
     contextMenu.value?.let { (item, type) ->
         val close = { contextMenu.value = null }
-        MenuDialog(item.name, close) { first ->
-            MenuOption(if (item.id in queueIds) "Remove from queue" else "Add to queue", Modifier.focusRequester(first)) { onToggleQueue(item, type); close() }
+        MenuDialog(item.name, close) { firstOptionFocus ->
+            MenuOption(if (item.id in queueIds) "Remove from queue" else "Add to queue", Modifier.focusRequester(firstOptionFocus)) { onToggleQueue(item, type); close() }
             MenuOption(if (item.id in watchedIds) "Mark as unwatched" else "Mark as watched") { onToggleWatched(item, type); close() }
             MenuOption(if (item.id in watchlistIds) "Remove from watchlist" else "Add to watchlist") { onToggleWatchlist(item, type); close() }
             MenuOption("Cancel", onClick = close)
@@ -249,8 +249,8 @@ internal fun browseScreenItems(
     }
     pendingDismiss.value?.let { item ->
         val close = { pendingDismiss.value = null }
-        MenuDialog("Remove \u201C${item.name}\u201D from Finish Where You Left Off?", close) { first ->
-            MenuOption("Remove", Modifier.focusRequester(first)) { onRemoveProgress(item); close() }
+        MenuDialog("Remove \u201C${item.name}\u201D from Finish Where You Left Off?", close) { firstOptionFocus ->
+            MenuOption("Remove", Modifier.focusRequester(firstOptionFocus)) { onRemoveProgress(item); close() }
             MenuOption("Cancel", onClick = close)
         }
     }
@@ -429,9 +429,9 @@ private fun DownloadsRow(downloads: List<Downloads.Entry>, onPlay: (Downloads.En
 
 /** A dialog of stacked options under [title]; Back or a click outside runs [onDismiss]. */
 @Composable
-private fun MenuDialog(title: String, onDismiss: () -> Unit, options: @Composable (first: FocusRequester) -> Unit) {
+private fun MenuDialog(title: String, onDismiss: () -> Unit, options: @Composable (firstOptionFocus: FocusRequester) -> Unit) {
     Dialog(onDismissRequest = onDismiss) {
-        val first = remember { FocusRequester() }
+        val firstOptionFocus = remember { FocusRequester() }
         Column(
             modifier = Modifier
                 .width(360.dp)
@@ -443,10 +443,10 @@ private fun MenuDialog(title: String, onDismiss: () -> Unit, options: @Composabl
         ) {
             Text(title, color = StreameColors.text, fontSize = 17.sp, fontWeight = FontWeight.Bold, maxLines = 3, overflow = TextOverflow.Ellipsis)
             Spacer(Modifier.height(4.dp))
-            options(first)
+            options(firstOptionFocus)
         }
         // The first option takes the focus, so the D-pad starts inside the dialog.
-        LaunchedEffect(Unit) { first.requestFocus() }
+        LaunchedEffect(Unit) { firstOptionFocus.requestFocus() }
     }
 }
 
