@@ -101,7 +101,6 @@ fun WatchPartyScreen(
         }
     }
 
-    val singletons = `ComposableSingletons$WatchPartyScreenKt`
     LazyColumn(
         modifier = Modifier.fillMaxSize().background(StreameColors.bg),
         contentPadding = PaddingValues(horizontal = 32.dp, vertical = 24.dp),
@@ -118,10 +117,10 @@ fun WatchPartyScreen(
         if (partyId.value != null) {
             item { WaitingMembersItem(scope, api, devId, members, partyId, partyCode, msg)(this) }
         } else {
-            item(content = singletons.lambda_1)
-            item(content = singletons.lambda_2)
+            item(content = WatchPartyListItems.livePartiesHeader)
+            item(content = WatchPartyListItems.partyListGap)
             if (listed.value && activeParties.value.isEmpty()) {
-                item(content = singletons.lambda_4)
+                item(content = WatchPartyListItems.noPartiesCard)
             } else {
                 // The join itself only records the party; the state poll above starts playback.
                 val partyItem = ActivePartyItem(
@@ -223,8 +222,9 @@ internal fun CoroutineScope.launchAwaitGuarded(
     }
 }
 
-// The bodies of `ComposableSingletons$WatchPartyScreenKt`'s lambdas, held by the Kt1-4 objects.
-internal val WatchPartyLambda1: @Composable LazyItemScope.() -> Unit = { ComposableSingletonsWatchPartyScreenKt1.invoke(this) }
-internal val WatchPartyLambda2: @Composable LazyItemScope.() -> Unit = { ComposableSingletonsWatchPartyScreenKt2.invoke(this) }
-internal val WatchPartyLambda3: @Composable ColumnScope.() -> Unit = { ComposableSingletonsWatchPartyScreenKt3.invoke(this) }
-internal val WatchPartyLambda4: @Composable LazyItemScope.() -> Unit = { ComposableSingletonsWatchPartyScreenKt4.invoke(this) }
+// The bodies of WatchPartyListItems' lambdas, held by the LivePartiesHeader, PartyListGap,
+// NoPartiesMessage and NoPartiesCard objects.
+internal val LivePartiesHeaderLambda: @Composable LazyItemScope.() -> Unit = { LivePartiesHeader.invoke(this) }
+internal val PartyListGapLambda: @Composable LazyItemScope.() -> Unit = { PartyListGap.invoke(this) }
+internal val NoPartiesMessageLambda: @Composable ColumnScope.() -> Unit = { NoPartiesMessage.invoke(this) }
+internal val NoPartiesCardLambda: @Composable LazyItemScope.() -> Unit = { NoPartiesCard.invoke(this) }

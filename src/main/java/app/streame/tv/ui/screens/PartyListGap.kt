@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Fixed 6dp gap used as its own list item; the scope parameter is not used.
  */
-internal object ComposableSingletonsWatchPartyScreenKt2 {
+internal object PartyListGap {
     @Composable
     fun invoke(item: LazyItemScope) {
         Spacer(Modifier.height(6.dp))

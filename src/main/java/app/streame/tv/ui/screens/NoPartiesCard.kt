@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 /**
  * Empty-state list item: the message content drawn inside a Card.
  */
-internal object ComposableSingletonsWatchPartyScreenKt4 {
+internal object NoPartiesCard {
     @Composable
     fun invoke(item: LazyItemScope) {
         Card {
-            ComposableSingletonsWatchPartyScreenKt3.invoke(this)
+            NoPartiesMessage.invoke(this)
         }
     }
 }

@@ -14,7 +14,7 @@ import app.streame.tv.ui.theme.StreameColors
  * Body of the empty-state card shown when no party is listed. It takes the card's ColumnScope, so
  * its texts stack vertically.
  */
-internal object ComposableSingletonsWatchPartyScreenKt3 {
+internal object NoPartiesMessage {
     @Composable
     fun invoke(column: ColumnScope) {
         Text(

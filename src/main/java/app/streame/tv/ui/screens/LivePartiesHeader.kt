@@ -14,7 +14,7 @@ import app.streame.tv.ui.theme.StreameColors
  * Header row of the watch party list. The item scope parameter is not used; the text always reads
  * the same.
  */
-internal object ComposableSingletonsWatchPartyScreenKt1 {
+internal object LivePartiesHeader {
     @Composable
     fun invoke(item: LazyItemScope) {
         Text(
