@@ -82,7 +82,7 @@ fun SettingsScreen(api: StreameApi, onBack: () -> Unit) {
                 modifier = Modifier.padding(bottom = 14.dp),
             )
         }
-        item(content = ComposableSingletonsSettingsScreenKt.lambda_2)
+        item(content = SettingsScreenSections.playbackSection)
         // Messages of the profile actions, shown above the profiles they concern.
         item {
             errMsg.value?.let { MessageBox(it, StreameColors.errorBg, StreameColors.errorText) }
@@ -108,7 +108,7 @@ fun SettingsScreen(api: StreameApi, onBack: () -> Unit) {
                 contentType = SettingsScreenItemsContentType(SettingsScreenItemsNullKey, devices),
             ) { SettingsScreenItemContent(devices)(this, it) }
         }
-        item(content = ComposableSingletonsSettingsScreenKt.lambda_3)
+        item(content = SettingsScreenSections.aboutSection)
     }
 }
 

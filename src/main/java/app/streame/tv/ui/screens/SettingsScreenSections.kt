@@ -20,11 +20,11 @@ import app.streame.tv.ui.theme.StreameColors
  * Fixed composable lambdas for the settings screen, held as properties so each instance is created
  * once.
  */
-object ComposableSingletonsSettingsScreenKt {
+object SettingsScreenSections {
     /**
      * Header for the playback section; SectionCard draws it through its ColumnScope content slot.
      */
-    internal val lambda_1: @Composable ColumnScope.() -> Unit = {
+    internal val playbackHeader: @Composable ColumnScope.() -> Unit = {
         Text(
             "Playback & content",
             modifier = Modifier.padding(bottom = 6.dp),
@@ -38,8 +38,8 @@ object ComposableSingletonsSettingsScreenKt {
      * Each toggle's first argument is its setting key and the second its default. Order here is
      * the order shown on screen.
      */
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
-        SectionCard(lambda_1)
+    internal val playbackSection: @Composable LazyItemScope.() -> Unit = {
+        SectionCard(playbackHeader)
         SettingToggle(
             "safeSearch", true, "Safe Search",
             "Hide pornographic / adult-film content from rows + search. R-rated cinema is still allowed."
@@ -74,7 +74,7 @@ object ComposableSingletonsSettingsScreenKt {
     /**
      * About section. The version text falls back to "?" and 0 rather than failing the screen.
      */
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal val aboutSection: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(20.dp))
         val context = LocalContext.current
         // Version name and code are read once; a failed lookup shows "?" and 0.
