@@ -106,10 +106,10 @@ fun DetailScreen(
     val similarPick = remember { mutableStateOf<NextUpEntry?>(null) }
     val similarError = remember { mutableStateOf<String?>(null) }
     val loadSimilar = remember {
-        DetailScreenLambda26(scope, similar, api, similarPage, similarHasMore, similarLoading, imdbId, type, similarPick, similarError)
+        LoadSimilarAction(scope, similar, api, similarPage, similarHasMore, similarLoading, imdbId, type, similarPick, similarError)
     }
     // Similar titles load once the title itself has loaded.
-    val request = remember { DetailScreenLambda24(scope, loading, item, error, api, imdbId, type) { loadSimilar() } }
+    val request = remember { LoadDetailAction(scope, loading, item, error, api, imdbId, type) { loadSimilar() } }
     LaunchedEffect(Unit) { request() }
 
     // Toggle states follow the caller's id sets and flip at once on a click; a failed write rolls
@@ -123,7 +123,7 @@ fun DetailScreen(
     val isSaved = remember { mutableStateOf(Downloads.isDownloaded(ctx, imdbId)) }
     val saveBusy = remember { mutableStateOf(false) }
     val saveMessage = remember { mutableStateOf<String?>(null) }
-    val toggleDownload = remember { DetailScreenLambda28(scope, api, imdbId, ctx, type, isSaved, saveBusy, saveMessage) }
+    val toggleDownload = remember { ToggleDownloadAction(scope, api, imdbId, ctx, type, isSaved, saveBusy, saveMessage) }
     val castBusy = remember { mutableStateOf(false) }
     val castMessage = remember { mutableStateOf<String?>(null) }
     val castMessageIsError = remember { mutableStateOf(false) }
@@ -145,14 +145,14 @@ fun DetailScreen(
     val firstEpisode = episodes.minWithOrNull(compareBy<EpisodeMeta>({ it.season == 0 }, { it.season }, { it.episode }))
     val onPlayFirst = firstEpisode?.let { episodePlayAction(it, m, playEpisode) } ?: { playAt(null, null, false) }
 
-    DetailScreenLambda31(
+    DetailContent(
         detail = m,
         type = type,
         onPlay = playEpisode,
         onPlaybackAction = playAt,
         party = party,
         onPartyAction = onPartyAction,
-        // The lambda's season/episode slots carry the progress row's duration and position.
+        // DetailContent's season/episode slots carry the progress row's duration and position.
         season = row?.durationSec ?: 0,
         episode = row?.positionSec ?: 0,
         resumeSeason = row?.season,
@@ -256,7 +256,7 @@ fun DetailScreen(
  * card. [extras] draws the download and cast controls under the action row.
  */
 @Composable
-internal fun restartDetailContent(
+internal fun DetailBody(
     detail: MetaDetail,
     type: String,
     onPlay: (Int?, Int?, String, Boolean) -> Unit,
@@ -714,7 +714,7 @@ internal fun runDetailRequest(
 }
 
 /**
- * Loads the next page of similar titles for [query] (the title's id): the server's pick goes to
+ * Loads the next page of similar titles for [imdbId]: the server's pick goes to
  * [selected], the other titles are appended to [items]. Next-up answers in a single page, so
  * [hasMore] ends after it; the titles share the title's [type], which the next-up call
  * needs not be told.
@@ -727,7 +727,7 @@ internal fun loadNextPage(
     page: MutableState<*>,
     hasMore: MutableState<*>,
     isLoading: MutableState<*>,
-    query: String,
+    imdbId: String,
     type: String,
     selected: MutableState<*>,
     error: MutableState<*>,
@@ -737,11 +737,11 @@ internal fun loadNextPage(
     if (busy.value || !more.value) return null
     busy.value = true
     return scope.launch {
-        when (val r = api.fetchNextUp(query)) {
+        when (val r = api.fetchNextUp(imdbId)) {
             is StreameApi.Result.Ok -> {
-                (selected as MutableState<NextUpEntry?>).value = r.value.primary?.takeIf { it.imdbId != query }
+                (selected as MutableState<NextUpEntry?>).value = r.value.primary?.takeIf { it.imdbId != imdbId }
                 val list = items as MutableState<List<NextUpEntry>>
-                list.value = list.value + r.value.alternates.filter { it.imdbId != query }
+                list.value = list.value + r.value.alternates.filter { it.imdbId != imdbId }
                 (page as MutableState<Int>).value += 1
                 more.value = false
             }

@@ -6,7 +6,7 @@ import app.streame.tv.api.StreameApi
 import kotlinx.coroutines.CoroutineScope
 
 /* compiled from: DetailScreen.kt */
-class DetailScreenLambda28(val scope: CoroutineScope, val api: StreameApi, val id: String, val context: Context, val type: String, val isSaved: MutableState<*>, val isBusy: MutableState<*>, val message: MutableState<*>) : () -> Any? {
+class ToggleDownloadAction(val scope: CoroutineScope, val api: StreameApi, val id: String, val context: Context, val type: String, val isSaved: MutableState<*>, val isBusy: MutableState<*>, val message: MutableState<*>) : () -> Any? {
     /**
      * Binds the item id, type and state cells for the save toggle, so one instance serves as the
      * button's click callback.
