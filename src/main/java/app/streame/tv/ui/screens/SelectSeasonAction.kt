@@ -3,11 +3,11 @@ package app.streame.tv.ui.screens
 import androidx.compose.runtime.MutableState
 
 /* compiled from: DetailScreen.kt */
-internal class SelectSeasonAction(internal val season1: Int, internal val selectedSeason: MutableState<Int>) : () -> Unit {
+internal class SelectSeasonAction(internal val season: Int, internal val selectedSeason: MutableState<Int>) : () -> Unit {
     /**
-     * Selects season1 by writing it into the shared selectedSeason state.
+     * Selects season by writing it into the shared selectedSeason state.
      */
     override fun invoke() {
-        updateSelectedSeason(selectedSeason, season1)
+        updateSelectedSeason(selectedSeason, season)
     }
 }
