@@ -16,13 +16,13 @@ import app.streame.tv.ui.theme.StreameColors
 
 /** Connected devices + inline streaming-by-user rollup. */
 internal class ConnectedDevicesItem(
-    private val connectedDevicesDelegate: MutableState<List<ConnectedDevice>>,
+    private val connectedDevices: MutableState<List<ConnectedDevice>>,
 ) {
 
     @Composable
     fun LazyItemScope.Content() {
         Spacer(Modifier.height(20.dp))
-        val devices = connectedDevicesDelegate.value
+        val devices = connectedDevices.value
         // Only devices with a non-null playingTitle count as streaming; an empty list yields an
         // empty map and hides the per-user block.
         val playing = devices.filter { it.playingTitle != null }
@@ -39,7 +39,7 @@ internal class ConnectedDevicesItem(
             // The streaming total is the sum of the per-user counts, which equals playing.size;
             // plurals drop the "s" only at exactly one, so zero reads "0 devices".
             Text(
-                "${connectedDevicesDelegate.value.size} device${if (connectedDevicesDelegate.value.size == 1) "" else "s"}  ·  $tvCount TV${if (tvCount == 1) "" else "s"}  ·  ${streamingByUser.values.sum()} currently streaming",
+                "${connectedDevices.value.size} device${if (connectedDevices.value.size == 1) "" else "s"}  ·  $tvCount TV${if (tvCount == 1) "" else "s"}  ·  ${streamingByUser.values.sum()} currently streaming",
                 color = StreameColors.textDim, fontSize = 12.sp,
                 modifier = Modifier.padding(top = 4.dp, bottom = 10.dp),
             )

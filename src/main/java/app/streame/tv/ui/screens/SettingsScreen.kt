@@ -193,14 +193,14 @@ internal fun reloadUsers(
     }
 }
 
-/** UserRowItem's actions, each the existing action class under the name the row uses. */
+/** UserRowItem's actions, each built from its action class. */
 internal fun editPinAction(
     user: UserSummary,
     pinDialogFor: MutableState<String?>,
     pinNew: MutableState<String>,
 ): () -> Unit = OpenPinDialogAction(user, pinDialogFor, pinNew)
 
-internal fun toggleAdminAction(
+internal fun toggleKidsModeAction(
     scope: CoroutineScope,
     api: StreameApi,
     user: UserSummary,
@@ -211,7 +211,7 @@ internal fun toggleAdminAction(
     isAdminView: MutableState<Boolean>,
 ): () -> Unit = ToggleKidsModeAction(scope, user, api, errMsg, infoMsg, loadingUsers, users, isAdminView)
 
-internal fun resetPinAction(
+internal fun resetUserDataAction(
     scope: CoroutineScope,
     api: StreameApi,
     user: UserSummary,

@@ -7,26 +7,26 @@ import app.streame.tv.api.StreameApi
 internal suspend fun updatePin(
     api: StreameApi,
     target: String,
-    errMsgDelegate: MutableState<String?>,
-    pinNewDelegate: MutableState<String>,
-    infoMsgDelegate: MutableState<String?>,
-    pinDialogForDelegate: MutableState<String?>,
+    errMsg: MutableState<String?>,
+    pinNew: MutableState<String>,
+    infoMsg: MutableState<String?>,
+    pinDialogFor: MutableState<String?>,
 ) {
-    errMsgDelegate.value = null
+    errMsg.value = null
     // Shorter than four characters is rejected before any request is sent; the earlier error is
     // cleared first so a stale message never lingers.
-    if (pinNewDelegate.value.length < 4) { errMsgDelegate.value = "PIN must be 4+ chars."; return }
+    if (pinNew.value.length < 4) { errMsg.value = "PIN must be 4+ chars."; return }
     // Backslashes are escaped before quotes, otherwise the backslash added for each quote would be
     // doubled again.
-    val body = "{\"pin\":\"${pinNewDelegate.value.replace("\\", "\\\\").replace("\"", "\\\"")}\"}"
+    val body = "{\"pin\":\"${pinNew.value.replace("\\", "\\\\").replace("\"", "\\\"")}\"}"
     val r = api.postRoot(listOf("api", "users", target, "pin"), body)
     when (r) {
         is StreameApi.Result.Ok -> {
-            infoMsgDelegate.value = "PIN updated for $target."
+            infoMsg.value = "PIN updated for $target."
             // Closing the dialog and clearing the entry only on success keeps the typed PIN
             // available for a retry after an error.
-            pinDialogForDelegate.value = null; pinNewDelegate.value = ""
+            pinDialogFor.value = null; pinNew.value = ""
         }
-        is StreameApi.Result.Err -> errMsgDelegate.value = "Update failed: ${r.message}"
+        is StreameApi.Result.Err -> errMsg.value = "Update failed: ${r.message}"
     }
 }

@@ -19,29 +19,29 @@ internal class UserRowItem(
     private val items: List<UserSummary>,
     private val scope: CoroutineScope,
     private val api: StreameApi,
-    private val pinDialogForDelegate: MutableState<String?>,
-    private val pinNewDelegate: MutableState<String>,
-    private val errMsgDelegate: MutableState<String?>,
-    private val infoMsgDelegate: MutableState<String?>,
-    private val loadingUsersDelegate: MutableState<Boolean>,
-    private val usersDelegate: MutableState<List<UserSummary>>,
-    private val isAdminViewDelegate: MutableState<Boolean>,
+    private val pinDialogFor: MutableState<String?>,
+    private val pinNew: MutableState<String>,
+    private val errMsg: MutableState<String?>,
+    private val infoMsg: MutableState<String?>,
+    private val loadingUsers: MutableState<Boolean>,
+    private val users: MutableState<List<UserSummary>>,
+    private val isAdminView: MutableState<Boolean>,
 ) {
 
     @Composable
     fun LazyItemScope.Content(index: Int) {
-        val u = items[index]
+        val user = items[index]
         // Each action is remembered against the row's user, so a new lambda is built only when the
         // user or the listed inputs change, not on every recomposition.
-        val onEditPin = remember(u) { editPinAction(u, pinDialogForDelegate, pinNewDelegate) }
-        // The delegates are not remember keys, so a remembered action keeps the delegate objects
+        val onEditPin = remember(user) { editPinAction(user, pinDialogFor, pinNew) }
+        // The state holders are not remember keys, so a remembered action keeps the state objects
         // it was built with until scope, api or the user changes.
-        val onToggleAdmin = remember(scope, api, u) { toggleAdminAction(scope, api, u, errMsgDelegate, infoMsgDelegate, loadingUsersDelegate, usersDelegate, isAdminViewDelegate) }
-        val onResetPin = remember(scope, api, u) { resetPinAction(scope, api, u, errMsgDelegate, infoMsgDelegate) }
-        // Deleting a user and toggling admin take the loading and users delegates, which the other
+        val onToggleAdmin = remember(scope, api, user) { toggleKidsModeAction(scope, api, user, errMsg, infoMsg, loadingUsers, users, isAdminView) }
+        val onResetPin = remember(scope, api, user) { resetUserDataAction(scope, api, user, errMsg, infoMsg) }
+        // Deleting a user and toggling kids mode take the loading and users states, which the other
         // actions do not receive.
-        val onDeleteUser = remember(scope, u, api) { deleteUserAction(scope, u, api, errMsgDelegate, infoMsgDelegate, loadingUsersDelegate, usersDelegate, isAdminViewDelegate) }
-        UserRow(u, onEditPin = onEditPin, onToggleAdmin = onToggleAdmin, onResetPin = onResetPin, onDeleteUser = onDeleteUser)
+        val onDeleteUser = remember(scope, user, api) { deleteUserAction(scope, user, api, errMsg, infoMsg, loadingUsers, users, isAdminView) }
+        UserRow(user, onEditPin = onEditPin, onToggleAdmin = onToggleAdmin, onResetPin = onResetPin, onDeleteUser = onDeleteUser)
         Spacer(Modifier.height(8.dp))
     }
 }
