@@ -48,23 +48,23 @@ internal class ActivePartyItem(
      */
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
-        val p = activeParties.value[index]
+        val party = activeParties.value[index]
         Card {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 LivePill()
                 Spacer(Modifier.width(8.dp))
                 Text(
-                    text = "${p.memberCount} ${if (p.memberCount == 1) "member" else "members"}",
+                    text = "${party.memberCount} ${if (party.memberCount == 1) "member" else "members"}",
                     fontSize = 12.sp,
                     color = StreameColors.textDim,
                 )
             }
             Spacer(Modifier.height(8.dp))
             val title = partyMediaDisplay(
-                partyTitle = p.title,
-                mediaType = p.type,
-                mediaId = p.mediaId,
-                tmdbMeta = p.tmdbMeta,
+                partyTitle = party.title,
+                mediaType = party.type,
+                mediaId = party.mediaId,
+                tmdbMeta = party.tmdbMeta,
             )
             Text(
                 text = title,
@@ -74,10 +74,10 @@ internal class ActivePartyItem(
             )
             // The host line is shown only when a non-blank name is present, and its spacer goes
             // with it so the gap stays consistent.
-            if (!p.hostUsername.isNullOrBlank()) {
+            if (!party.hostUsername.isNullOrBlank()) {
                 Spacer(Modifier.height(4.dp))
                 Text(
-                    text = "Host: ${p.hostUsername}",
+                    text = "Host: ${party.hostUsername}",
                     fontSize = 11.sp,
                     color = StreameColors.accent,
                     fontWeight = FontWeight.Medium,
@@ -98,8 +98,8 @@ internal class ActivePartyItem(
                         // State is written only after joinParty returns, so a failed join leaves
                         // partyId, partyCode, members and msg unchanged and reports through
                         // onError instead.
-                        val join = api.joinParty(p.id, deviceId)
-                        partyId.value = p.id
+                        val join = api.joinParty(party.id, deviceId)
+                        partyId.value = party.id
                         partyCode.value = join.party.code
                         members.value = join.party.members
                         // Any action other than "joined" or "merged" falls through to "Already in
@@ -110,19 +110,19 @@ internal class ActivePartyItem(
                                 "merged" -> "Transferred into existing party"
                                 else -> "Already in party"
                             }
-                        val pm = join.playbackMedia
+                        val media = join.playbackMedia
                         val state = join.state
                         // Playback starts only when the server sent both media and state;
                         // otherwise the member stays in the waiting view. Progress is passed as 0,
                         // so the join starts from the beginning rather than the host's position.
-                        if (pm != null && state != null) {
+                        if (media != null && state != null) {
                             onJoinPlayback(
-                                pm.imdbId,
-                                pm.type,
-                                pm.streamName,
-                                pm.fileIdx,
-                                pm.episode,
-                                state.title ?: pm.title,
+                                media.imdbId,
+                                media.type,
+                                media.streamName,
+                                media.fileIdx,
+                                media.episode,
+                                state.title ?: media.title,
                                 0,
                             )
                         }
