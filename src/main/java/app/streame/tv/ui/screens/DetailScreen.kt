@@ -130,23 +130,23 @@ fun DetailScreen(
     val pickerDevices = remember { mutableStateOf(emptyList<TvDevice>()) }
     val pickerOpen = remember { mutableStateOf(false) }
 
-    val m = item.value ?: MetaDetail(id = imdbId)
-    val episodes = m.videos.orEmpty()
+    val detail = item.value ?: MetaDetail(id = imdbId)
+    val episodes = detail.videos.orEmpty()
     val row = progress.firstOrNull { it.imdbId == imdbId }
     val playEpisode: (Int?, Int?, String, Boolean) -> Unit = { s, e, title, fromStart -> onPlay(imdbId, type, s, e, title, fromStart) }
     // Resume or restart at (season, episode): an episode is titled as its card plays it, a movie by
     // its name.
     val playAt: (Int?, Int?, Boolean) -> Unit = { s, e, fromStart ->
         val ep = episodes.firstOrNull { it.season == s && it.episode == e }
-        if (ep == null) playEpisode(s, e, m.name, fromStart)
-        else PlayEpisodeAction(ep, m) { ss, ee, title, _ -> playEpisode(ss, ee, title, fromStart) }.invoke()
+        if (ep == null) playEpisode(s, e, detail.name, fromStart)
+        else PlayEpisodeAction(ep, detail) { ss, ee, title, _ -> playEpisode(ss, ee, title, fromStart) }.invoke()
     }
     // Without progress a series starts at its first episode, specials (season 0) last.
     val firstEpisode = episodes.minWithOrNull(compareBy<EpisodeMeta>({ it.season == 0 }, { it.season }, { it.episode }))
-    val onPlayFirst = firstEpisode?.let { episodePlayAction(it, m, playEpisode) } ?: { playAt(null, null, false) }
+    val onPlayFirst = firstEpisode?.let { episodePlayAction(it, detail, playEpisode) } ?: { playAt(null, null, false) }
 
     DetailContent(
-        detail = m,
+        detail = detail,
         type = type,
         onPlay = playEpisode,
         onPlaybackAction = playAt,
@@ -161,14 +161,14 @@ fun DetailScreen(
         inQueue = queued.value,
         onToggleWatched = {
             optimisticToggle(scope, watched, watchedBusy) { was ->
-                toggleWatched(was, api, imdbId, m, type, onStateChanged, watchedBusy, watched)
+                toggleWatched(was, api, imdbId, detail, type, onStateChanged, watchedBusy, watched)
             }
         },
         inWatchlist = watchlistAdded.value,
         canPlay = type != "series" || episodes.isNotEmpty(),
         onToggleWatchlist = {
             optimisticToggle(scope, watchlistAdded, watchlistBusy) { was ->
-                toggleWatchlist(was, api, imdbId, m, type, onStateChanged, watchlistBusy, watchlistAdded)
+                toggleWatchlist(was, api, imdbId, detail, type, onStateChanged, watchlistBusy, watchlistAdded)
             }
         },
         isLoading = loading.value,
@@ -176,8 +176,8 @@ fun DetailScreen(
         hasEpisodes = episodes.isNotEmpty(),
         onPlayFirst = onPlayFirst,
         onRetry = { request() },
-        hasTrailer = !m.trailer.isNullOrBlank(),
-        rating = m.imdbRating?.toFloatOrNull(),
+        hasTrailer = !detail.trailer.isNullOrBlank(),
+        rating = detail.imdbRating?.toFloatOrNull(),
         onShare = {
             if (!castBusy.value) {
                 castBusy.value = true
@@ -198,7 +198,7 @@ fun DetailScreen(
         onSimilarToggleQueue = { entry, inQueue -> scope.launch { toggleNextUpQueue(inQueue, api, entry, type, onStateChanged) } },
         onToggleQueue = {
             optimisticToggle(scope, queued, queueBusy) { was ->
-                toggleMovieQueue(was, m, type, api, imdbId, onStateChanged, queueBusy, queued)
+                toggleMovieQueue(was, detail, type, api, imdbId, onStateChanged, queueBusy, queued)
             }
         },
         extras = {
@@ -226,10 +226,10 @@ fun DetailScreen(
                     modifier = Modifier.padding(top = 12.dp, bottom = 6.dp),
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    pickerDevices.value.forEach { d ->
-                        GhostBtn(d.name, onClick = {
+                    pickerDevices.value.forEach { device ->
+                        GhostBtn(device.name, onClick = {
                             pickerOpen.value = false
-                            sendCast(scope, item, castBusy, imdbId, type, api, castMessageIsError, castMessage, d.deviceId, d.name)
+                            sendCast(scope, item, castBusy, imdbId, type, api, castMessageIsError, castMessage, device.deviceId, device.name)
                         })
                     }
                     GhostBtn("Cancel", onClick = { pickerOpen.value = false })
@@ -670,11 +670,11 @@ private fun optimisticToggle(
  * busy flag is cleared either way and a failed write restores [watched].
  */
 private suspend fun toggleWatched(
-    wasWatched: Boolean, api: StreameApi, imdbId: String, m: MetaDetail, type: String,
+    wasWatched: Boolean, api: StreameApi, imdbId: String, detail: MetaDetail, type: String,
     onStateChanged: () -> Unit, watchedBusy: MutableState<Boolean>, watched: MutableState<Boolean>,
 ) {
     val result = if (!wasWatched) {
-        val body = """{"name":"${m.name.replace("\\", "\\\\").replace("\"", "\\\"")}","poster":"${(m.poster ?: "").replace("\\", "\\\\").replace("\"", "\\\"")}","type":"$type"}"""
+        val body = """{"name":"${detail.name.replace("\\", "\\\\").replace("\"", "\\\"")}","poster":"${(detail.poster ?: "").replace("\\", "\\\\").replace("\"", "\\\"")}","type":"$type"}"""
         api.setState("watched", imdbId, body)
     } else {
         api.deleteState("watched", imdbId)

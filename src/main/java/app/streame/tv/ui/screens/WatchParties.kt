@@ -89,11 +89,11 @@ fun WatchPartyScreen(
             val r = api.rawJson(listOf("api", "party", id, "state"))
             if (r is StreameApi.Result.Ok) {
                 val state = partyJson.parseToJsonElement(r.value).jsonObject
-                state["members"]?.let { m -> members.value = m.jsonArray.map { it.jsonPrimitive.content } }
-                val np = (state["currentItem"] as? JsonObject)?.let { parseNowPlaying(it.toString()) }
-                if (np != null) {
+                state["members"]?.let { memberJson -> members.value = memberJson.jsonArray.map { it.jsonPrimitive.content } }
+                val nowPlaying = (state["currentItem"] as? JsonObject)?.let { parseNowPlaying(it.toString()) }
+                if (nowPlaying != null) {
                     val pos = state["positionSec"]?.jsonPrimitive?.doubleOrNull?.toInt() ?: 0
-                    onStartParty(np.imdbId, np.season, np.episode, np.name, np.type, pos, id)
+                    onStartParty(nowPlaying.imdbId, nowPlaying.season, nowPlaying.episode, nowPlaying.name, nowPlaying.type, pos, id)
                     break
                 }
             }
