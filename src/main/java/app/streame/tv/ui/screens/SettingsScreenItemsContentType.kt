@@ -8,7 +8,7 @@ class SettingsScreenItemsContentType(
     * Looks up the content type for the item at the given index, so rows of equal type can reuse
     * compositions.
     */
-   public override fun invoke(int: Int): Any? {
-      return this.contentType.invoke(this.items.get(int));
+   public override fun invoke(index: Int): Any? {
+      return this.contentType.invoke(this.items.get(index));
    }
 }

@@ -5,7 +5,7 @@ package app.streame.tv.ui.screens
  */
 class SettingsScreenItemsKey(internal val key: Function1<Any?, Any?>, internal val items: List<*>) :
    Function1<Int, Any?> {
-   public override fun invoke(int: Int): Any? {
-      return this.key.invoke(this.items.get(int));
+   public override fun invoke(index: Int): Any? {
+      return this.key.invoke(this.items.get(index));
    }
 }
