@@ -35,14 +35,14 @@ suspend fun resolveAndDownload(
         castMessage.value = "No stream URL available"
         return
     }
-    when (val d = Downloads.download(ctx, imdbId, url)) {
+    when (val result = Downloads.download(ctx, imdbId, url)) {
         is Downloads.DownloadResult.Ok -> {
             // Save title, poster and type alongside the download.
-            val mi = item.value
-            if (mi != null) {
+            val meta = item.value
+            if (meta != null) {
                 // Metadata is saved only if the detail item has loaded; a missing poster is stored
                 // as an empty string.
-                Downloads.saveMeta(ctx, imdbId, mi.name, mi.poster ?: "", type)
+                Downloads.saveMeta(ctx, imdbId, meta.name, meta.poster ?: "", type)
             }
             castMessageIsError.value = false
             castMessage.value = "Downloaded — plays offline"
@@ -51,16 +51,16 @@ suspend fun resolveAndDownload(
             // Sizes are floored to whole MiB. From 1024 MB up they show in GB, so 1536 MB reads
             // "1.5 GB" and 900 MB reads "900 MB".
             fun mb(bytes: Long) = (bytes / (1024 * 1024)).toInt()
-            fun gb(mb: Int) = if (mb >= 1024) "%.1f GB".format(mb / 1024.0) else "$mb MB"
-            val needed = mb(d.needed)
-            val free = mb(d.free)
+            fun sizeLabel(mb: Int) = if (mb >= 1024) "%.1f GB".format(mb / 1024.0) else "$mb MB"
+            val needed = mb(result.needed)
+            val free = mb(result.free)
             castMessageIsError.value = true
             castMessage.value =
-                "Not enough space — needs ${gb(needed)}, only ${gb(free)} free. Delete some downloads first."
+                "Not enough space — needs ${sizeLabel(needed)}, only ${sizeLabel(free)} free. Delete some downloads first."
         }
         is Downloads.DownloadResult.Err -> {
             castMessageIsError.value = true
-            castMessage.value = "Download failed: ${d.reason}"
+            castMessage.value = "Download failed: ${result.reason}"
         }
     }
 }
