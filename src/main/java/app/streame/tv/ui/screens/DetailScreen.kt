@@ -139,7 +139,7 @@ fun DetailScreen(
     val playAt: (Int?, Int?, Boolean) -> Unit = { s, e, fromStart ->
         val ep = episodes.firstOrNull { it.season == s && it.episode == e }
         if (ep == null) playEpisode(s, e, detail.name, fromStart)
-        else PlayEpisodeAction(ep, detail) { ss, ee, title, _ -> playEpisode(ss, ee, title, fromStart) }.invoke()
+        else PlayEpisodeAction(ep, detail) { season, episode, title, _ -> playEpisode(season, episode, title, fromStart) }.invoke()
     }
     // Without progress a series starts at its first episode, specials (season 0) last.
     val firstEpisode = episodes.minWithOrNull(compareBy<EpisodeMeta>({ it.season == 0 }, { it.season }, { it.episode }))
