@@ -182,10 +182,10 @@ class MainActivity : ComponentActivity() {
             if (r !is StreameApi.Result.Ok) return@launch
             val items = r.value.items
             fun kind(k: String) = items.filter { it.kind == k }.map { it.toRowItem() }
-            continueWatching.value = kind("progress").sortedWith(MainActivityRefreshUserStateComparator1())
-            library.value = kind("watchlist").sortedWith(MainActivityRefreshUserStateComparator2())
-            watchAgain.value = kind("watched").sortedWith(MainActivityRefreshUserStateComparator3())
-            queue.value = kind("queue").sortedWith(MainActivityRefreshUserStateComparator4())
+            continueWatching.value = kind("progress").sortedWith(ProgressNewestFirstComparator())
+            library.value = kind("watchlist").sortedWith(WatchlistNewestFirstComparator())
+            watchAgain.value = kind("watched").sortedWith(WatchedNewestFirstComparator())
+            queue.value = kind("queue").sortedWith(QueueNewestFirstComparator())
             watchlistIds.value = library.value.map { it.imdbId }.toSet()
             queueIds.value = queue.value.map { it.imdbId }.toSet()
             watchedIds.value = watchAgain.value.map { it.imdbId }.toSet()

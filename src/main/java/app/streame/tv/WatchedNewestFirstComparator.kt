@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 /**
  * Newest first: b and a are swapped, so a later updatedAt sorts earlier.
  */
-class MainActivityRefreshUserStateComparator1 : Comparator<StateRowItem> {
+class WatchedNewestFirstComparator : Comparator<StateRowItem> {
     override fun compare(a: StateRowItem, b: StateRowItem) =
         compareValues(b.updatedAt, a.updatedAt)
 }

@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 /**
  * Newest first: b and a are swapped, so a later updatedAt sorts earlier.
  */
-class MainActivityRefreshUserStateComparator2 : Comparator<StateRowItem> {
+class ProgressNewestFirstComparator : Comparator<StateRowItem> {
     override fun compare(a: StateRowItem, b: StateRowItem) =
         compareValues(b.updatedAt, a.updatedAt)
 }
