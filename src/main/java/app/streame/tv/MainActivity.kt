@@ -424,7 +424,7 @@ class MainActivity : ComponentActivity() {
                 },
                 onPairCode = { onNavigate(Route.Pair) },
             )
-            Route.Pair -> PairScreen(api, onSuccess = { t, u -> signedIn(t, u) }, onClose = ScreenSwitchPopA(host))
+            Route.Pair -> PairScreen(api, onSuccess = { t, u -> signedIn(t, u) }, onClose = ClosePairScreen(host))
             Route.Browse -> BrowseScreen(
                 username = text, tab = tab, rows = rows, hero = hero.value,
                 continueWatching = continueWatching.value, library = library.value, watchAgain = watchAgain.value,
@@ -470,14 +470,14 @@ class MainActivity : ComponentActivity() {
                 onRemoveFromQueue = { lifecycleScope.launch { screenSwitchRemoveQueue(it) } },
                 onMoveToTop = { lifecycleScope.launch { screenSwitchAddQueue(it) } },
                 onUnheart = { lifecycleScope.launch { screenSwitchRemoveWatchlist(it) } },
-                onClose = ScreenSwitchPopB(host),
+                onClose = CloseQueueScreen(host),
             )
             Route.WatchParty -> WatchPartyScreen(
                 api = api,
                 onStartParty = { imdb, season, episode, name, type, positionSec, partyId ->
                     lifecycleScope.launch { screenSwitchStartParty(imdb, season, episode, host, name, type, positionSec, partyId) }
                 },
-                onBack = ScreenSwitchPopC(host),
+                onBack = CloseWatchPartyScreen(host),
             )
             Route.Settings -> SettingsScreen(api, onBack = {
                 onDismiss()

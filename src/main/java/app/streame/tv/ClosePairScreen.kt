@@ -3,7 +3,7 @@ package app.streame.tv
 /**
  * Wraps pop as a plain no-argument function for callback use.
  */
-class ScreenSwitchPopB(private val receiver: MainActivity) : () -> Unit {
+class ClosePairScreen(private val receiver: MainActivity) : () -> Unit {
     override fun invoke() {
         receiver.pop()
     }
