@@ -434,7 +434,7 @@ class MainActivity : ComponentActivity() {
                 listState = listState,
                 onOpenDetail = { id, type -> content(id, type) },
                 onPlay = { onPlay(it) },
-                onLoadMore = ScreenSwitchLoadMoreRow(host)::invoke,
+                onLoadMore = LoadMoreInRowCallback(host)::invoke,
                 onToggleWatchlist = { item, type -> lifecycleScope.launch { toggleWatchlist(item, type) } },
                 onToggleQueue = { item, type ->
                     lifecycleScope.launch { runToggleQueueItem(queue.value.indexOfFirst { it.imdbId == item.id }, host, item, type) }
@@ -446,13 +446,13 @@ class MainActivity : ComponentActivity() {
                         refreshUserState()
                     }
                 },
-                onJoinParty = ScreenSwitchJoinParty(host),
+                onJoinParty = JoinPartyCallback(host),
                 onOpenParty = { onNavigate(Route.WatchParty) },
-                onSurprise = { ScreenSwitchSurprise(host)() },
+                onSurprise = { SurpriseMeCallback(host)() },
                 onOpenSearch = { onNavigate(Route.Search) },
                 onOpenSettings = { onNavigate(Route.Settings) },
                 onOpenQueue = { onNavigate(Route.Queue) },
-                onLogout = { ScreenSwitchLogout(host)() },
+                onLogout = { LogoutCallback(host)() },
                 onPlayDownload = { onOpen(it) },
             )
             Route.Search -> SearchScreen(
@@ -496,7 +496,7 @@ class MainActivity : ComponentActivity() {
                     RouteEventHandler({ Unit }, host, route, host, { null }, { null })(season ?: -1, episode ?: -1, title, fromStart)
                 },
                 onOpenDetail = { id, type -> content(id, type) },
-                onStateChanged = { ScreenSwitchRefreshUser(host)() },
+                onStateChanged = { RefreshUserStateCallback(host)() },
             )
         }
     }

@@ -3,7 +3,7 @@ package app.streame.tv
 /**
  * Adapts joinPartyFromHome to a callback taking the party id.
  */
-class ScreenSwitchJoinParty(private val receiver: MainActivity) : (String) -> Unit {
+class JoinPartyCallback(private val receiver: MainActivity) : (String) -> Unit {
     override fun invoke(partyId: String) {
         receiver.joinPartyFromHome(partyId)
     }

@@ -1,6 +1,6 @@
 package app.streame.tv
 
-class ScreenSwitchLoadMoreRow(
+class LoadMoreInRowCallback(
     private val receiver: MainActivity
 ) : Function1<String, Any?> {
     /**

@@ -1,13 +1,13 @@
 package app.streame.tv
 
-class ScreenSwitchSurprise(
+class RefreshUserStateCallback(
     private val receiver: MainActivity
 ) : Function0<Any?> {
     /**
-     * Wraps surpriseMe as a no-argument callback; the return value is always Unit.
+     * Wraps refreshUserState as a no-argument callback; the return value is always Unit.
      */
     override fun invoke(): Any? {
-        receiver.surpriseMe()
+        receiver.refreshUserState()
         return Unit
     }
 }

@@ -1,13 +1,13 @@
 package app.streame.tv
 
-class ScreenSwitchLogout(
+class SurpriseMeCallback(
     private val receiver: MainActivity
 ) : Function0<Any?> {
     /**
-     * Wraps doLogout as a no-argument callback; the return value is always Unit.
+     * Wraps surpriseMe as a no-argument callback; the return value is always Unit.
      */
     override fun invoke(): Any? {
-        receiver.doLogout()
+        receiver.surpriseMe()
         return Unit
     }
 }

@@ -1,13 +1,13 @@
 package app.streame.tv
 
-class ScreenSwitchRefreshUser(
+class PopCallback(
     private val receiver: MainActivity
 ) : Function0<Any?> {
     /**
-     * Wraps refreshUserState as a no-argument callback; the return value is always Unit.
+     * Wraps pop as a no-argument callback; the return value is always Unit.
      */
     override fun invoke(): Any? {
-        receiver.refreshUserState()
+        receiver.pop()
         return Unit
     }
 }

@@ -1,13 +1,13 @@
 package app.streame.tv
 
-class ScreenSwitchPop(
+class LogoutCallback(
     private val receiver: MainActivity
 ) : Function0<Any?> {
     /**
-     * Wraps pop as a no-argument callback; the return value is always Unit.
+     * Wraps doLogout as a no-argument callback; the return value is always Unit.
      */
     override fun invoke(): Any? {
-        receiver.pop()
+        receiver.doLogout()
         return Unit
     }
 }
