@@ -1,10 +1,10 @@
 package app.streame.tv
 
 /**
- * Adapts joinPartyFromHome to a callback taking the party id.
+ * Adapts joinPartyFromHome to a callback taking the party code.
  */
 class JoinPartyCallback(private val receiver: MainActivity) : (String) -> Unit {
-    override fun invoke(partyId: String) {
-        receiver.joinPartyFromHome(partyId)
+    override fun invoke(partyCode: String) {
+        receiver.joinPartyFromHome(partyCode)
     }
 }

@@ -260,8 +260,8 @@ class MainActivity : ComponentActivity() {
         navigate(Route.Detail(pick.first.id, pick.first.type ?: pick.second))
     }
 
-    internal fun joinPartyFromHome(partyId: String) {
-        lifecycleScope.launch { runJoinPartyFromHome(partyId, TokenStore.deviceIdNow(this@MainActivity), this@MainActivity) }
+    internal fun joinPartyFromHome(partyCode: String) {
+        lifecycleScope.launch { runJoinPartyFromHome(partyCode, TokenStore.deviceIdNow(this@MainActivity), this@MainActivity) }
     }
 
     /** Sends the progress kept while offline and forgets each entry the server took. */
