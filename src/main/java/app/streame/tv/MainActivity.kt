@@ -418,7 +418,7 @@ class MainActivity : ComponentActivity() {
                     loginBusy.value = true
                     loginError.value = null
                     lifecycleScope.launch {
-                        screenSwitchLogin(u, pin, { user, newToken -> signedIn(newToken, user) }, { loginError.value = it })
+                        submitLogin(u, pin, { user, newToken -> signedIn(newToken, user) }, { loginError.value = it })
                         loginBusy.value = false
                     }
                 },
@@ -442,7 +442,7 @@ class MainActivity : ComponentActivity() {
                 onToggleWatched = { item, type -> lifecycleScope.launch { runToggleWatched(item.id in watchedIds.value, host, item, type) } },
                 onRemoveProgress = { item ->
                     lifecycleScope.launch {
-                        screenSwitchRemoveProgress(item)
+                        removeProgress(item)
                         refreshUserState()
                     }
                 },
@@ -467,15 +467,15 @@ class MainActivity : ComponentActivity() {
                 items = queue.value,
                 watchlist = library.value,
                 onItemClick = { onPlay(it) },
-                onRemoveFromQueue = { lifecycleScope.launch { screenSwitchRemoveQueue(it) } },
-                onMoveToTop = { lifecycleScope.launch { screenSwitchAddQueue(it) } },
-                onUnheart = { lifecycleScope.launch { screenSwitchRemoveWatchlist(it) } },
+                onRemoveFromQueue = { lifecycleScope.launch { removeQueueItem(it) } },
+                onMoveToTop = { lifecycleScope.launch { moveQueueItemToTop(it) } },
+                onUnheart = { lifecycleScope.launch { removeFromWatchlist(it) } },
                 onClose = CloseQueueScreen(host),
             )
             Route.WatchParty -> WatchPartyScreen(
                 api = api,
                 onStartParty = { imdb, season, episode, name, type, positionSec, partyId ->
-                    lifecycleScope.launch { screenSwitchStartParty(imdb, season, episode, host, name, type, positionSec, partyId) }
+                    lifecycleScope.launch { startPartyPlayback(imdb, season, episode, host, name, type, positionSec, partyId) }
                 },
                 onBack = CloseWatchPartyScreen(host),
             )

@@ -2,7 +2,7 @@ package app.streame.tv
 
 import app.streame.tv.api.StreameApi
 
-suspend fun MainActivity.screenSwitchLogin(
+suspend fun MainActivity.submitLogin(
     u: String,
     pin: String,
     onLoginSuccess: (String, String) -> Unit,

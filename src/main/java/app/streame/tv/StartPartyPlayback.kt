@@ -4,7 +4,7 @@ import android.content.Intent
 
 import app.streame.tv.api.StreameApi
 
-suspend fun MainActivity.screenSwitchStartParty(
+suspend fun MainActivity.startPartyPlayback(
     imdb: String, season: Int?, episode: Int?, ctx: MainActivity, name: String, type: String, positionSec: Int, partyId: String,
 ) {
     // On a resolve error the screen stays open, no player starts and a toast says so.

@@ -2,7 +2,7 @@ package app.streame.tv
 
 import app.streame.tv.api.StateRowItem
 
-suspend fun MainActivity.screenSwitchAddQueue(item: StateRowItem) {
+suspend fun MainActivity.moveQueueItemToTop(item: StateRowItem) {
     // Backslashes are escaped before quotes; reversed, the quote's added backslash would be
     // doubled again.
     val name = item.name.replace("\\", "\\\\").replace("\"", "\\\"")

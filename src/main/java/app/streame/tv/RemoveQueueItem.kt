@@ -2,7 +2,7 @@ package app.streame.tv
 
 import app.streame.tv.api.StateRowItem
 
-suspend fun MainActivity.screenSwitchRemoveQueue(item: StateRowItem) {
+suspend fun MainActivity.removeQueueItem(item: StateRowItem) {
     // Deletes the queue entry keyed by IMDb id, then reloads state.
     api.deleteState("queue", item.imdbId)
     refreshUserState()
