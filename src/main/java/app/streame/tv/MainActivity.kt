@@ -414,17 +414,17 @@ class MainActivity : ComponentActivity() {
             Route.Login -> LoginScreen(
                 loading = loginBusy.value,
                 error = loginError.value,
-                onSubmit = { u, pin ->
+                onSubmit = { name, pin ->
                     loginBusy.value = true
                     loginError.value = null
                     lifecycleScope.launch {
-                        submitLogin(u, pin, { user, newToken -> signedIn(newToken, user) }, { loginError.value = it })
+                        submitLogin(name, pin, { user, newToken -> signedIn(newToken, user) }, { loginError.value = it })
                         loginBusy.value = false
                     }
                 },
                 onPairCode = { onNavigate(Route.Pair) },
             )
-            Route.Pair -> PairScreen(api, onSuccess = { t, u -> signedIn(t, u) }, onClose = ClosePairScreen(host))
+            Route.Pair -> PairScreen(api, onSuccess = { newToken, user -> signedIn(newToken, user) }, onClose = ClosePairScreen(host))
             Route.Browse -> BrowseScreen(
                 username = text, tab = tab, rows = rows, hero = hero.value,
                 continueWatching = continueWatching.value, library = library.value, watchAgain = watchAgain.value,
