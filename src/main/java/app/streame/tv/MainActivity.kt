@@ -304,7 +304,7 @@ class MainActivity : ComponentActivity() {
 
     /** Plays a title from a row or the queue: resume point as saved, else from the start. */
     internal fun playItem(item: StateRowItem) {
-        handleRouteEvent({ Unit }, Route.Detail(item.imdbId, item.type), this, { null }, { null },
+        playRoute({ Unit }, Route.Detail(item.imdbId, item.type), this, { null }, { null },
             item.season ?: -1, item.episode ?: -1, item.name, false)
     }
 
@@ -325,28 +325,28 @@ class MainActivity : ComponentActivity() {
     }
 
     /**
-     * The detail screen's play event: [page] and [anchor] are season and episode (-1 for none),
-     * [name] the title, [login] whether to start from the beginning. [onBack] runs first,
-     * [onSelect] gets the error text (or null) when resolving ends, [onChange] a queue offer.
+     * The detail screen's play event: [season] and [episode] (-1 for none), the [title], [fromStart]
+     * whether to start from the beginning. [onStart] runs first, [onResolveEnd] gets the error text
+     * (or null) when resolving ends, [onQueueOffer] a queue offer.
      */
-    internal fun handleRouteEvent(
-        onBack: () -> Any?, route: Route, host: MainActivity, onSelect: (Any?) -> Any?, onChange: (Any?) -> Any?,
-        page: Int, anchor: Int, name: String, login: Boolean,
+    internal fun playRoute(
+        onStart: () -> Any?, route: Route, host: MainActivity, onResolveEnd: (Any?) -> Any?, onQueueOffer: (Any?) -> Any?,
+        season: Int, episode: Int, title: String, fromStart: Boolean,
     ): Any? {
         val detail = route as? Route.Detail ?: return null
-        onBack()
+        onStart()
         playLoading.value = true
         lifecycleScope.launch {
             resolveAndPlay(
-                name, detail, page.takeIf { it > 0 }, anchor.takeIf { it > 0 }, login, host,
+                title, detail, season.takeIf { it > 0 }, episode.takeIf { it > 0 }, fromStart, host,
                 onResolveDone = { msg ->
                     playLoading.value = false
                     playError.value = msg
-                    onSelect(msg)
+                    onResolveEnd(msg)
                 },
                 onOfferQueue = { offer ->
                     queueOffer.value = offer
-                    onChange(offer)
+                    onQueueOffer(offer)
                 },
             )
         }
@@ -493,7 +493,7 @@ class MainActivity : ComponentActivity() {
                 },
                 onBack = { onDismiss() },
                 onPlay = { _, _, season, episode, title, fromStart ->
-                    RouteEventHandler({ Unit }, host, route, host, { null }, { null })(season ?: -1, episode ?: -1, title, fromStart)
+                    PlayRouteCallback({ Unit }, host, route, host, { null }, { null })(season ?: -1, episode ?: -1, title, fromStart)
                 },
                 onOpenDetail = { id, type -> content(id, type) },
                 onStateChanged = { RefreshUserStateCallback(host)() },
