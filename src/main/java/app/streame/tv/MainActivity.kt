@@ -402,10 +402,10 @@ class MainActivity : ComponentActivity() {
     /** The screen of [route]. */
     @Composable
     internal fun routeScreenContent(
-        route: Route, host: MainActivity, flag: Boolean, text: String, listState: LazyListState,
-        cache: SnapshotStateMap<*, *>, onDismiss: () -> Any?, onNavigate: (Any?) -> Any?,
-        content: (Any?, Any?) -> Any?, onRetry: () -> Any?, onOpen: (Any?) -> Any?, onPlay: (Any?) -> Any?,
-        index: Int, count: Int, mode: Int,
+        route: Route, host: MainActivity, isTv: Boolean, currentUser: String, listState: LazyListState,
+        homeRows: SnapshotStateMap<*, *>, onDismiss: () -> Any?, onNavigate: (Any?) -> Any?,
+        onOpenDetail: (Any?, Any?) -> Any?, onReloadRows: () -> Any?, onPlayDownload: (Any?) -> Any?, onPlay: (Any?) -> Any?,
+        backStackSize: Int, rowCount: Int, tabOrdinal: Int,
     ) {
         when (route) {
             Route.Loading, Route.QrInstall -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -426,13 +426,13 @@ class MainActivity : ComponentActivity() {
             )
             Route.Pair -> PairScreen(api, onSuccess = { newToken, user -> signedIn(newToken, user) }, onClose = ClosePairScreen(host))
             Route.Browse -> BrowseScreen(
-                username = text, tab = tab, rows = rows, hero = hero.value,
+                username = currentUser, tab = tab, rows = rows, hero = hero.value,
                 continueWatching = continueWatching.value, library = library.value, watchAgain = watchAgain.value,
                 queue = queue.value, watchedIds = watchedIds.value, madeForYou = madeForYou.value,
                 liveParties = liveParties.value, activeParty = activePartyState.value,
                 lastSearchQuery = lastSearch.value?.first ?: "", lastSearchResults = lastSearch.value?.second.orEmpty(),
                 listState = listState,
-                onOpenDetail = { id, type -> content(id, type) },
+                onOpenDetail = { id, type -> onOpenDetail(id, type) },
                 onPlay = { onPlay(it) },
                 onLoadMore = LoadMoreInRowCallback(host)::invoke,
                 onToggleWatchlist = { item, type -> lifecycleScope.launch { toggleWatchlist(item, type) } },
@@ -453,11 +453,11 @@ class MainActivity : ComponentActivity() {
                 onOpenSettings = { onNavigate(Route.Settings) },
                 onOpenQueue = { onNavigate(Route.Queue) },
                 onLogout = { LogoutCallback(host)() },
-                onPlayDownload = { onOpen(it) },
+                onPlayDownload = { onPlayDownload(it) },
             )
             Route.Search -> SearchScreen(
                 api = api,
-                onItemClick = { item, type -> content(item.id, item.type ?: type) },
+                onItemClick = { item, type -> onOpenDetail(item.id, item.type ?: type) },
                 onResults = { q, results -> lastSearch.value = q to results },
                 onBack = { onDismiss() },
                 lastQuery = lastSearch.value?.first ?: "",
@@ -481,7 +481,7 @@ class MainActivity : ComponentActivity() {
             )
             Route.Settings -> SettingsScreen(api, onBack = {
                 onDismiss()
-                onRetry()
+                onReloadRows()
             })
             is Route.Detail -> DetailScreen(
                 imdbId = route.imdbId, type = route.type, api = api,
@@ -495,7 +495,7 @@ class MainActivity : ComponentActivity() {
                 onPlay = { _, _, season, episode, title, fromStart ->
                     PlayRouteCallback({ Unit }, host, route, host, { null }, { null })(season ?: -1, episode ?: -1, title, fromStart)
                 },
-                onOpenDetail = { id, type -> content(id, type) },
+                onOpenDetail = { id, type -> onOpenDetail(id, type) },
                 onStateChanged = { RefreshUserStateCallback(host)() },
             )
         }

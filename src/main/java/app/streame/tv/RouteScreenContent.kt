@@ -12,37 +12,37 @@ internal class RouteScreenContent(
     private val activity: MainActivity,
     private val route: Route,
     private val host: MainActivity,
-    private val flag: Boolean,
-    private val text: String,
+    private val isTv: Boolean,
+    private val currentUser: String,
     private val listState: LazyListState,
-    private val cache: SnapshotStateMap<*, *>,
+    private val homeRows: SnapshotStateMap<*, *>,
     private val onDismiss: () -> Any?,
     private val onNavigate: (Any?) -> Any?,
-    private val content: (Any?, Any?) -> Any?,
-    private val onRetry: () -> Any?,
-    private val onOpen: (Any?) -> Any?,
+    private val onOpenDetail: (Any?, Any?) -> Any?,
+    private val onReloadRows: () -> Any?,
+    private val onPlayDownload: (Any?) -> Any?,
     private val onPlay: (Any?) -> Any?,
-    private val index: Int,
-    private val count: Int,
-    private val mode: Int
+    private val backStackSize: Int,
+    private val rowCount: Int,
+    private val tabOrdinal: Int
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() =
         activity.routeScreenContent(
             route,
             host,
-            flag,
-            text,
+            isTv,
+            currentUser,
             listState,
-            cache,
+            homeRows,
             onDismiss,
             onNavigate,
-            content,
-            onRetry,
-            onOpen,
+            onOpenDetail,
+            onReloadRows,
+            onPlayDownload,
             onPlay,
-            index,
-            count,
-            mode
+            backStackSize,
+            rowCount,
+            tabOrdinal
         )
 }
