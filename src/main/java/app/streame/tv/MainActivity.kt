@@ -124,7 +124,7 @@ class MainActivity : ComponentActivity() {
             }
             if (token != null) {
                 showHome()
-                appRootFlushProgress()
+                flushOfflineProgress()
             } else {
                 backStack.clear()
                 backStack.add(Route.Login)
@@ -154,11 +154,11 @@ class MainActivity : ComponentActivity() {
 
     private fun signedIn(newToken: String, user: String) {
         lifecycleScope.launch {
-            appRootSaveSession(newToken, user)
+            saveSession(newToken, user)
             token = newToken
             username.value = user
             showHome()
-            appRootFlushProgress()
+            flushOfflineProgress()
         }
     }
 
@@ -358,7 +358,7 @@ class MainActivity : ComponentActivity() {
         val route = backStack.last()
         val listState = rememberLazyListState()
         BackHandler { pop() }
-        LaunchedEffect(playError.value) { appRootPlayErrorClear(playError) }
+        LaunchedEffect(playError.value) { clearPlayErrorLater(playError) }
         LaunchedEffect(toastState.value) {
             if (toastState.value != null) {
                 delay(3500)

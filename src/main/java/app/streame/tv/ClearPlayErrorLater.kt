@@ -3,7 +3,7 @@ package app.streame.tv
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
-suspend fun appRootPlayErrorClear(playError: MutableState<String?>) {
+suspend fun clearPlayErrorLater(playError: MutableState<String?>) {
     val msg = MainActivity.appRootPlayError(playError)
     // A null message means no error is showing, so nothing is scheduled.
     if (msg != null) {

@@ -1,6 +1,6 @@
 package app.streame.tv
 
-suspend fun MainActivity.appRootFlushProgress() {
+suspend fun MainActivity.flushOfflineProgress() {
     // Suspends until flushPendingProgress finishes; the caller resumes only afterwards.
     flushPendingProgress()
     return Unit

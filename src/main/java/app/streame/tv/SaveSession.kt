@@ -2,7 +2,7 @@ package app.streame.tv
 
 import app.streame.tv.api.TokenStore
 
-suspend fun MainActivity.appRootSaveSession(token: String, user: String) {
+suspend fun MainActivity.saveSession(token: String, user: String) {
     // Persist the token and username.
     TokenStore.setToken(this, token)
     // The token is stored before the username, so a failure between the two leaves a token without
