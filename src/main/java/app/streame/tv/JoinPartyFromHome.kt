@@ -26,17 +26,17 @@ suspend fun runJoinPartyFromHome(
         .find(res.value)?.groupValues?.get(1)
     // This only matches a currentItem object with no nested braces. A nested object makes it null,
     // which reads as not started.
-    val ciField = Regex("\"currentItem\"\\s*:\\s*(\\{[^{}]*\\})")
+    val currentItem = Regex("\"currentItem\"\\s*:\\s*(\\{[^{}]*\\})")
         .find(res.value)?.groupValues?.get(1)
     // Whole seconds only. If the field is missing or has a fraction, playback starts at 0.
     val posField = Regex("\"positionSec\"\\s*:\\s*(\\d+)")
         .find(res.value)?.groupValues?.get(1)?.toIntOrNull() ?: 0
-    if (newPartyId == null || ciField == null) {
+    if (newPartyId == null || currentItem == null) {
         activity.toast("Party hasn't started yet")
         return
     }
     // When the item can't be parsed, this returns without a toast.
-    val np = parseNowPlaying(ciField) ?: return
+    val np = parseNowPlaying(currentItem) ?: return
     val sr = activity.api.resolveStream(np.imdbId, np.season, np.episode)
     if (sr !is StreameApi.Result.Ok) {
         activity.toast("Couldn't load that stream")

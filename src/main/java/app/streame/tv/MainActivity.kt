@@ -130,7 +130,7 @@ class MainActivity : ComponentActivity() {
                 backStack.add(Route.Login)
             }
         }
-        setContent { MainActivityOnCreateContent(isTv, this) }
+        setContent { ThemedAppRoot(isTv, this) }
     }
 
     private fun showHome() {
@@ -502,8 +502,8 @@ class MainActivity : ComponentActivity() {
     }
 
     companion object {
-        internal fun appRootPlayError(playError: MutableState<String?>): String? = playError.value
-        internal fun appRootSetPlayError(playError: MutableState<String?>, value: String?) {
+        internal fun playErrorOf(playError: MutableState<String?>): String? = playError.value
+        internal fun setPlayError(playError: MutableState<String?>, value: String?) {
             playError.value = value
         }
     }
