@@ -278,7 +278,7 @@ fun ProgressRow(
             items(
                 count = items.size,
                 key = ProgressRowKeyAt({ it.imdbId }, items),
-                contentType = ProgressRowContentTypeAt(ProgressRowNullKey, items),
+                contentType = ProgressRowContentTypeAt(ProgressRowNullContentType, items),
             ) { i ->
                 val item = items[i]
                 var focused by remember { mutableStateOf(false) }
@@ -320,7 +320,7 @@ fun StateRow(
             items(
                 count = items.size,
                 key = StateRowKeyAt({ it.imdbId }, items),
-                contentType = StateRowContentTypeAt(StateRowNullKey, items),
+                contentType = StateRowContentTypeAt(StateRowNullContentType, items),
             ) { i ->
                 val item = items[i]
                 val focused = remember { mutableStateOf(false) }
@@ -501,7 +501,7 @@ internal fun CatalogRowView(
                 // Keyed by position and id, so a title that two pages both return can't clash.
                 items(
                     count = items.size,
-                    key = CatalogRowKeyLambda({ index, item -> "$index:${item.id}" }, items),
+                    key = CatalogRowKeyAt({ index, item -> "$index:${item.id}" }, items),
                     contentType = CatalogRowContentType(items),
                 ) { i ->
                     CatalogRowItem(items, onItemClick, watchlistIds, onToggleWatchlist, queueIds, onToggleQueueItem, watchedIds, onContextMenu)(this, i)

@@ -8,7 +8,6 @@ import app.streame.tv.api.Downloads
 import app.streame.tv.api.MetaPreview
 import app.streame.tv.api.StateRowItem
 
-// Kotlin class for lambda expression in BrowseScreen.kt
 internal class BrowseListContent(
     val continueWatching: List<StateRowItem>,
     val library: List<StateRowItem>,

@@ -404,7 +404,7 @@ private fun DownloadsRow(downloads: List<Downloads.Entry>, onPlay: (Downloads.En
             items(
                 count = shown.size,
                 key = DownloadsItemKey({ it.imdbId }, shown),
-                contentType = DownloadsContentType(DownloadsNoKey, shown),
+                contentType = DownloadsContentType(DownloadsNoContentType, shown),
             ) { i ->
                 val entry = shown[i]
                 val focused = remember { mutableStateOf(false) }

@@ -8,7 +8,6 @@ import app.streame.tv.api.Downloads
 import app.streame.tv.api.MetaPreview
 import app.streame.tv.api.StateRowItem
 
-// Kotlin class for lambda expression in BrowseScreen.kt
 internal class BrowseScreenBody(
     val continueWatching: List<StateRowItem>,
     val username: String,
@@ -54,8 +53,8 @@ internal class BrowseScreenBody(
     val lastSearchQuery: String,
 ) : @Composable () -> Unit {
   /**
-   * Invoked as a composable body. The six Int flags are the compiled form's change masks; the
-   * source-form call needs none of them.
+   * Invoked as a composable body. The six Int flags are not read, as Compose tracks changes
+   * itself.
    */
   @Composable
   override fun invoke() {

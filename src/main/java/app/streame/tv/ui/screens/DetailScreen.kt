@@ -152,9 +152,8 @@ fun DetailScreen(
         onPlaybackAction = playAt,
         party = party,
         onPartyAction = onPartyAction,
-        // DetailContent's season/episode slots carry the progress row's duration and position.
-        season = row?.durationSec ?: 0,
-        episode = row?.positionSec ?: 0,
+        progressDurationSec = row?.durationSec ?: 0,
+        progressSec = row?.positionSec ?: 0,
         resumeSeason = row?.season,
         resumeEpisode = row?.episode,
         watched = watched.value,
@@ -427,7 +426,7 @@ internal fun DetailBody(
                     }
                     DetailSectionTitle("Seasons")
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        items(count = seasons.size, contentType = NullItemKey.INSTANCE) { i ->
+                        items(count = seasons.size, contentType = NullItemContentType.INSTANCE) { i ->
                             SeasonChipItem(seasons, selectedSeason)(this, i)
                         }
                     }
@@ -437,7 +436,7 @@ internal fun DetailBody(
                         items(
                             count = seasonEpisodes.size,
                             key = EpisodeItemsKey({ "${it.season}:${it.episode}" }, seasonEpisodes),
-                            contentType = EpisodeItemsContentType(EpisodeItemsDefaultKey(), seasonEpisodes),
+                            contentType = EpisodeItemsContentType(EpisodeItemsDefaultContentType(), seasonEpisodes),
                         ) { i ->
                             EpisodeItem(seasonEpisodes, resumeSeason, resumeEpisode, progressDurationSec, progressSec, detail, onPlay)(this, i)
                         }
@@ -450,7 +449,7 @@ internal fun DetailBody(
                         items(
                             count = similar.size,
                             key = NextUpItemsKey({ it.imdbId }, similar),
-                            contentType = NextUpItemsContentType(NextUpItemsDefaultKey(), similar),
+                            contentType = NextUpItemsContentType(NextUpItemsDefaultContentType(), similar),
                         ) { i ->
                             NextUpItem(
                                 similar, seenIds, similarWatchlistIds, similarQueueIds, onOpenDetail,

@@ -1,6 +1,5 @@
 package app.streame.tv.ui.screens
 
-/* compiled from: DetailScreen.kt */
 class ItemContentTypeLookup(internal val contentType: (Any?) -> Any?, internal val items: List<*>) : (Int) -> Any? {
     /**
      * Maps a list index to that item's content type; an index outside the list throws.

@@ -1,6 +1,5 @@
 package app.streame.tv.ui.screens
 
-/* compiled from: DetailScreen.kt */
 class ItemKeyLookup(internal val key: (Any?) -> Any?, internal val items: List<*>) : (Int) -> Any? {
     /**
      * Maps a list index to the key of that item; an index outside the list throws.

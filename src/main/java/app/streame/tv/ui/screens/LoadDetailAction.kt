@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import app.streame.tv.api.StreameApi
 import kotlinx.coroutines.CoroutineScope
 
-/* compiled from: DetailScreen.kt */
 class LoadDetailAction(val scope: CoroutineScope, val loading: MutableState<*>, val result: MutableState<*>, val error: MutableState<*>, val api: StreameApi, val imdbId: String, val type: String, val onDone: () -> Unit) : () -> Any? {
     /**
      * Captures everything the detail request needs so it can be started later; the call's return

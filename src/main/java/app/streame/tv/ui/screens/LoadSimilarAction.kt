@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import app.streame.tv.api.StreameApi
 import kotlinx.coroutines.CoroutineScope
 
-/* compiled from: DetailScreen.kt */
 class LoadSimilarAction(val scope: CoroutineScope, val items: MutableState<*>, val api: StreameApi, val page: MutableState<*>, val hasMore: MutableState<*>, val isLoading: MutableState<*>, val imdbId: String, val type: String, val selected: MutableState<*>, val error: MutableState<*>) : () -> Any? {
     /**
      * Holds the paging state cells and imdbId so the next page loads only when invoked; page,

@@ -2,7 +2,6 @@ package app.streame.tv.ui.screens
 
 import app.streame.tv.api.NextUpEntry
 
-/* compiled from: DetailScreen.kt */
 internal class OpenSimilarDetailAction(internal val onOpenDetail: (String, String) -> Unit, internal val entry: NextUpEntry, internal val similarType: String) : () -> Unit {
     /**
      * Opens the similar entry's detail using the type of the similar list, not the entry's own

@@ -3,7 +3,6 @@ package app.streame.tv.ui.screens
 import app.streame.tv.api.EpisodeMeta
 import app.streame.tv.api.MetaDetail
 
-/* compiled from: DetailScreen.kt */
 internal class PlayEpisodeAction(internal val ep: EpisodeMeta, internal val item: MetaDetail, internal val onPlay: (Int, Int, String, Boolean) -> Unit) : () -> Unit {
     /**
      * A null or blank episode name is treated as missing, so the fallback title is used instead.

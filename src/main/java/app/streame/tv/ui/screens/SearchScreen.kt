@@ -152,7 +152,7 @@ fun SearchScreen(
                 ) {
                     items(
                         count = found.size,
-                        contentType = GridItemsContentTypeOf(GridItemsDefaultKey, found),
+                        contentType = GridItemsContentTypeOf(GridItemsDefaultContentType, found),
                     ) { GridItemsContent(found, onItemClick)(this, it) }
                 }
             }

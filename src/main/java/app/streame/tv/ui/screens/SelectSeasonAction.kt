@@ -2,7 +2,6 @@ package app.streame.tv.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-/* compiled from: DetailScreen.kt */
 internal class SelectSeasonAction(internal val season: Int, internal val selectedSeason: MutableState<Int>) : () -> Unit {
     /**
      * Selects season by writing it into the shared selectedSeason state.

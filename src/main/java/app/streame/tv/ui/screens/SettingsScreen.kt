@@ -105,7 +105,7 @@ fun SettingsScreen(api: StreameApi, onBack: () -> Unit) {
             item { with(ConnectedDevicesItem(connectedDevices)) { Content() } }
             items(
                 count = devices.size,
-                contentType = SettingsScreenItemsContentType(SettingsScreenItemsNullKey, devices),
+                contentType = SettingsScreenItemsContentType(SettingsScreenItemsNullContentType, devices),
             ) { SettingsScreenItemContent(devices)(this, it) }
         }
         item(content = SettingsScreenSections.aboutSection)

@@ -2,7 +2,6 @@ package app.streame.tv.ui.screens
 
 import app.streame.tv.api.NextUpEntry
 
-/* compiled from: DetailScreen.kt */
 internal class ToggleSimilarHeartAction(internal val onSimilarToggleHeart: (NextUpEntry, Boolean) -> Unit, internal val entry: NextUpEntry, internal val similarWatchlistIds: Set<String>) : () -> Unit {
     /**
      * Passes whether the entry is currently in the watchlist, so the callback knows which way to

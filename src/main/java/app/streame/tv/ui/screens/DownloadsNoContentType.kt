@@ -3,6 +3,6 @@ package app.streame.tv.ui.screens
 /**
  * Returns null for any item.
  */
-object DownloadsNoKey : (Any?) -> Nothing? {
+object DownloadsNoContentType : (Any?) -> Nothing? {
     override operator fun invoke(item: Any?): Nothing? = null
 }

@@ -1,7 +1,7 @@
 package app.streame.tv.ui.screens
 
 // Default content type for list items: none.
-object StateRowNullKey : (Any) -> Nothing? {
+object StateRowNullContentType : (Any) -> Nothing? {
     /**
      * Ignores its argument and always returns null, whatever the item.
      */

@@ -1,8 +1,7 @@
 package app.streame.tv.ui.screens
 
-/* compiled from: DetailScreen.kt */
 // Yields null for every item.
-class NullItemKey : (Any?) -> Nothing? {
+class NullItemContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? {
         return null
     }
@@ -12,6 +11,6 @@ class NullItemKey : (Any?) -> Nothing? {
      */
     companion object {
         @JvmField
-        val INSTANCE = NullItemKey()
+        val INSTANCE = NullItemContentType()
     }
 }
