@@ -236,8 +236,8 @@ fun SettingToggle(key: String, default: Boolean, title: String, description: Str
 fun UserRow(
     user: UserSummary,
     onEditPin: () -> Unit,
-    onToggleAdmin: () -> Unit,
-    onResetPin: () -> Unit,
+    onToggleKidsMode: () -> Unit,
+    onResetData: () -> Unit,
     onDeleteUser: () -> Unit,
 ) {
     Row(
@@ -256,8 +256,8 @@ fun UserRow(
         }
         StreamePill("PIN", onEditPin)
         // The toggle sends the opposite of the flag shown here.
-        StreamePill(if (user.kidsMode) "Kids mode off" else "Kids mode on", onToggleAdmin)
-        StreamePill("Reset", onResetPin)
+        StreamePill(if (user.kidsMode) "Kids mode off" else "Kids mode on", onToggleKidsMode)
+        StreamePill("Reset", onResetData)
         StreamePill("Delete", onDeleteUser)
     }
 }

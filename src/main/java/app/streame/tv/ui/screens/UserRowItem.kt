@@ -36,12 +36,12 @@ internal class UserRowItem(
         val onEditPin = remember(user) { editPinAction(user, pinDialogFor, pinNew) }
         // The state holders are not remember keys, so a remembered action keeps the state objects
         // it was built with until scope, api or the user changes.
-        val onToggleAdmin = remember(scope, api, user) { toggleKidsModeAction(scope, api, user, errMsg, infoMsg, loadingUsers, users, isAdminView) }
-        val onResetPin = remember(scope, api, user) { resetUserDataAction(scope, api, user, errMsg, infoMsg) }
+        val onToggleKidsMode = remember(scope, api, user) { toggleKidsModeAction(scope, api, user, errMsg, infoMsg, loadingUsers, users, isAdminView) }
+        val onResetData = remember(scope, api, user) { resetUserDataAction(scope, api, user, errMsg, infoMsg) }
         // Deleting a user and toggling kids mode take the loading and users states, which the other
         // actions do not receive.
         val onDeleteUser = remember(scope, user, api) { deleteUserAction(scope, user, api, errMsg, infoMsg, loadingUsers, users, isAdminView) }
-        UserRow(user, onEditPin = onEditPin, onToggleAdmin = onToggleAdmin, onResetPin = onResetPin, onDeleteUser = onDeleteUser)
+        UserRow(user, onEditPin = onEditPin, onToggleKidsMode = onToggleKidsMode, onResetData = onResetData, onDeleteUser = onDeleteUser)
         Spacer(Modifier.height(8.dp))
     }
 }
